@@ -1051,7 +1051,7 @@ public class JSigPlus extends JComponent implements SigDataEventHandler
 	                           int newLCDFastComp, int newLCDSlowComp)
    {
       tabParams.setTabletLCDParameters(newLCDType, newLCDXSize, newLCDYSize, 
-                                        newLCDXStart, newLCDYStart, newLCDXStop, 
+                                        newLCDXStart, newLCDXStop, newLCDYStart, 
                                         newLCDYStop, newLCDCompMode, 
                                         newLCDFastComp, newLCDSlowComp);
    }

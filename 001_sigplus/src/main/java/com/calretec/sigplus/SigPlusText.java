@@ -1198,6 +1198,6 @@ public class SigPlusText implements SigDataEventHandler
     */
    public void setLCDTabletMap(int newLCDType, int newLCDXSize, int newLCDYSize, int newLCDXStart, int newLCDYStart, int newLCDXStop, int newLCDYStop, int newLCDCompMode, int newLCDFastComp, int newLCDSlowComp )
    {
-      tabParams.setTabletLCDParameters(newLCDType, newLCDXSize, newLCDYSize, newLCDXStart, newLCDYStart, newLCDXStop, newLCDYStop, newLCDCompMode, newLCDFastComp, newLCDSlowComp);
+      tabParams.setTabletLCDParameters(newLCDType, newLCDXSize, newLCDYSize, newLCDXStart, newLCDXStop, newLCDYStart, newLCDYStop, newLCDCompMode, newLCDFastComp, newLCDSlowComp);
    }
 }

@@ -1124,6 +1124,12 @@ public class SigPlus extends Component
         tabParams.setTabletLCDParameters(lcdXSize, lcdYSize, lcdXStart, lcdXStop, lcdYStart, lcdYStop, tabletXStart, tabletXStop, tabletYStart, tabletYStop, tabletLCDCaptureMode);
     }
 
+    public void setLCDTabletMap(int newLCDType, int newLCDXSize, int newLCDYSize, int newLCDXStart, int newLCDYStart,
+            int newLCDXStop, int newLCDYStop, int newLCDCompMode, int newLCDFastComp, int newLCDSlowComp) {
+        this.tabParams.setTabletLCDParameters(newLCDType, newLCDXSize, newLCDYSize, newLCDXStart, newLCDXStop,
+                newLCDYStart, newLCDYStop, newLCDCompMode, newLCDFastComp, newLCDSlowComp);
+    }
+
     public void setSavePressureData(boolean savePressureData) {
         sig.setSavePressureData(savePressureData);
     }

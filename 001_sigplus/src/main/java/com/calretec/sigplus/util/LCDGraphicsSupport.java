@@ -154,8 +154,9 @@ public class LCDGraphicsSupport {
 
 				ys = fm.getHeight();
 				xs = fm.stringWidth( text );
-				// Baseline at ys-1 keeps the text inside the measured rows starting at y 0.
-				textGraph.drawString( text, 0, ys-1 );
+				// Baseline at the ascent keeps the text, descenders too, inside the measured rows
+				// starting at y 0.
+				textGraph.drawString( text, 0, fm.getAscent() );
 
 				// Sends only the measured text box from the image's top-left corner.
 				lcdWriteImage(dest, mode, xpos, ypos, xs, ys, textImage );
@@ -167,6 +168,26 @@ public class LCDGraphicsSupport {
     } /* If textGraph */
   }
 
+
+
+
+  /**
+   * Measures text as lcdWriteString measures the text it sends.
+   * @param text This is the text to measure.
+   * @param typeFace The J2SE type face used for the text.
+   * @return The width in pixels in the low 16 bits and the height in the next 16 bits.
+   */
+  public long lcdGetStringSize( String text, Font typeFace ){
+    Graphics textGraph = new BufferedImage( 1, 1, BufferedImage.TYPE_3BYTE_BGR ).getGraphics();
+    try {
+      textGraph.setFont(typeFace);
+      FontMetrics fm = textGraph.getFontMetrics();
+      return ( fm.stringWidth( text ) & 0xFFFF ) | ( (long)( fm.getHeight() & 0xFFFF ) << 16 );
+    }
+    finally {
+      textGraph.dispose();
+    }
+  }
 
 
 

@@ -1152,6 +1152,15 @@ public class TabletInterface implements Runnable, SerialPortEventListener {
         return (lcdSendCommand(cmd));
     }
 
+    //
+    // The command header carries no pixel depth, so the bitmap, already
+    // packed at its depth, is sent as it is.
+    //
+
+    boolean lcdSendGraphic(int dest, int mode, int xPos, int yPos, int xSize, int ySize, byte[] bitmapData, int size, int pixelDepth) {
+        return (lcdSendGraphic(dest, mode, xPos, yPos, xSize, ySize, bitmapData, size));
+    }
+
     // This seems like a really stupid thing but I needed a
     // way to pass the function through from this class.
 

@@ -394,6 +394,35 @@ public class TabletParameters implements Serializable {
 		 this.tabletLCDFastCompressionFactor=compFast;
 		 this.tabletLCDSlowCompressionFactor=compSlow;
 	 }
+	 /**
+	  * Maps the LCD onto the tablet: the LCD size and window, the tablet window (the logical sizes
+	  * follow it) and the capture mode. The LCD type and compression are kept.
+	  */
+	 public void setTabletLCDParameters(int xSize,
+				 					    int ySize,
+				 					    int xStart,
+				 					    int xStop,
+				 					    int yStart,
+				 					    int yStop,
+				 					    int newTabletXStart,
+				 					    int newTabletXStop,
+				 					    int newTabletYStart,
+				 					    int newTabletYStop,
+				 					    int captureMode
+				 					    ){
+		 this.tabletLCDXSize = xSize;
+		 this.tabletLCDYSize=ySize;
+		 this.tabletLCDXStart=xStart;
+		 this.tabletLCDXStop=xStop;
+		 this.tabletLCDYStart=yStart;
+		 this.tabletLCDYStop=yStop;
+		 this.tabletXStart=newTabletXStart;
+		 this.tabletXStop=newTabletXStop;
+		 this.tabletYStart=newTabletYStart;
+		 this.tabletYStop=newTabletYStop;
+		 calcLogicalSizes();
+		 this.tabletLCDCaptureMode=captureMode;
+	 }
 	/**
 	 * Overrides the derived width only until the next start/stop setter or model change recomputes
 	 * it.

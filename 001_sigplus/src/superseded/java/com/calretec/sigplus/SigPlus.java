@@ -1123,12 +1123,6 @@ public class SigPlus extends Component implements SigDataEventHandler {
       return (this.tablet.getTabletSerialNumber());
    }
 
-   public void setLCDTabletMap(int newLCDType, int newLCDXSize, int newLCDYSize, int newLCDXStart, int newLCDYStart,
-           int newLCDXStop, int newLCDYStop, int newLCDCompMode, int newLCDFastComp, int newLCDSlowComp) {
-      this.tabParams.setTabletLCDParameters(newLCDType, newLCDXSize, newLCDYSize, newLCDXStart, newLCDYStart,
-              newLCDXStop, newLCDYStop, newLCDCompMode, newLCDFastComp, newLCDSlowComp);
-   }
-
    public void setSavePressureData(boolean state) {
       this.sig.setSavePressureData(state);
    }

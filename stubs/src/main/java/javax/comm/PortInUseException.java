@@ -1,0 +1,6 @@
+// Stand-in for the Java Communications API (javax.comm), which no package registry serves: only
+// the members the library calls, handing the work on to jSerialComm.
+package javax.comm;
+
+public class PortInUseException extends Exception {
+}
