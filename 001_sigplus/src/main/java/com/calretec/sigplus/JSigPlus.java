@@ -99,9 +99,10 @@ public class JSigPlus extends JComponent implements SigDataEventHandler
 		}
 		Graphics g = this.getGraphics();
 		// getGraphics returns null while the component is not displayable; new data is then only
-		// stored, not drawn.
+		// stored, not drawn. Listeners are told either way.
 		if (g != null)
 			sigDraw.paint(g, displayParams, tabletState);
+		fireNewTabletData();
 	}
 	
 	 public void fireNewKeyPadData()

@@ -64,13 +64,17 @@ public class SigPlusText implements SigDataEventHandler
       compressionMode = 0;
    }
 
+   /**
+    * Entry point as a SigDataEventHandler. There is nothing to draw here, so new data is only
+    * forwarded to listeners.
+    */
    public void fireNewData()
    {
+      fireNewTabletData();
    }
 
    /**
-    * Entry point as a SigDataEventHandler. The keypad callback is the only one forwarded to
-    * listeners here; fireNewData ignores its call.
+    * Entry point as a SigDataEventHandler. The keypad callback is forwarded to listeners.
     */
    public void fireNewKeyPadData()
    {
@@ -264,8 +268,8 @@ public class SigPlusText implements SigDataEventHandler
    public void setTabletState(int newValue)
    {
       // Opens only on a request for 1 while the state is 0. If openTablet fails, the state stays 0
-      // and no LCD setup runs. Every other combination of newValue and current state closes the
-      // tablet and resets the state to 0.
+      // and no LCD setup runs. Closes only on a request for 0 while the state is 1; any other
+      // combination changes nothing.
       if ((newValue == 1) && (tabletState == 0))
       {
          if (tablet.openTablet())
@@ -276,7 +280,7 @@ public class SigPlusText implements SigDataEventHandler
             tablet.lcdTabletSetup();
          }
       }
-      else
+      else if ((newValue == 0) && (tabletState == 1))
       {
          tablet.closeTablet();
          tabletState = 0;

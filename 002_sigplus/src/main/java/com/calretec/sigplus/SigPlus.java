@@ -60,11 +60,12 @@ public class SigPlus extends Component
             displayParams.setYSize(getSize().height);
         }
         // getGraphics returns null while the component is not displayable. New data is then not
-        // drawn, but listeners are still told through other paths.
+        // drawn, but listeners are still told.
         Graphics dc = getGraphics();
         if (dc != null) {
             sigDraw.paint(dc, displayParams, m_iTabletState);
         }
+        fireNewTabletData();
     }
 
     public void fireNewKeyPadData() {

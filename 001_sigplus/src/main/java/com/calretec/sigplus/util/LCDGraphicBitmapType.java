@@ -300,8 +300,8 @@ class LCDGraphicBitmapType {
 	int newByte = 0;
 	int bitPosition;
 	
-	// Exact RGB match only; an alpha byte from getRGB makes any color fall to the default 0.
-	switch (myColor){
+	// Exact RGB match only; the alpha byte from getRGB is masked off.
+	switch (myColor & 0xFFFFFF){
 	case 0x000000: newByte = 0x00; break;
 	case 0xFF0000: newByte = 0x02; break;
 	case 0xFFFF00: newByte = 0x01; break;
@@ -374,8 +374,8 @@ class LCDGraphicBitmapType {
 	int newByte = 0;
 	int bitPosition;
 
-	// Exact RGB match only; unlisted colors and values carrying alpha map to 0.
-	switch( myColor ){
+	// Exact RGB match only, alpha masked off; unlisted colors map to 0.
+	switch( myColor & 0xFFFFFF ){
 	case 0x000000: newByte = 0x00; break;
 	case 0x000080: newByte = 0x04; break;
 	case 0x008000: newByte = 0x02; break;

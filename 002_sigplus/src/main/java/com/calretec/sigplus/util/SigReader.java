@@ -97,6 +97,16 @@ public class SigReader {
 	  sigData.setAnnotation("");
 	  sigData.setTimeStamp("");
 
+	  // Without saved info the writer puts a tagged pressure or time block here, so a data tag
+	  // means there is no info block.
+	  isr.mark(256);
+	  if((int)isr.readBinaryShort() == TopazDataTag)
+	  {
+	    isr.reset();
+	    return;
+	  }
+	  isr.reset();
+
 	  // The count is read unsigned, so it lies in 0..255 when present; the 0xffffffff check
 	  // catches only an end-of-data value from the stream.
 	  cnt = isr.readBinaryUnsignedByte();
@@ -254,6 +264,8 @@ public class SigReader {
 		  isr.readBinaryShort();
 			  			 
 		  loadSigInfo(isr,sigData,DrawParams,AnnotParams);
+		  loadPressureDataFromFile(isr, sigData);
+		  loadTimeDataFromFile(isr, sigData);
 		  
 		  sigData.getSigData(sigInfo);	
 		  sigData.setLastPointDrawn(sigInfo.numPoints - 1);

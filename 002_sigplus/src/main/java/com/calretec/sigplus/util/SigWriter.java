@@ -70,8 +70,8 @@ public class SigWriter {
 		
 	public void saveSigInfo(SigOutputStream osw, SigDataType sigData, SigDrawParameters DrawParams, SigDrawParameters AnnotParams)
 	{
-	  // When info saving is off nothing is written, yet the reader always expects this block, so
-	  // such output will not parse back cleanly.
+	  // When info saving is off nothing is written; the reader then finds the data tag of the
+	  // pressure or time block, or the end of the data, where this block would be.
 	  if(sigData.getSaveSigInfo() == false)
 	    return;
 	  
@@ -158,8 +158,8 @@ public class SigWriter {
 			NumPointsInStroke = sigInfo.getNumPointsInStroke(i);
 			
 	        // Points kept per stroke: first, every mod-th interior point, and last. With 10 points
-	        // and mod 2: (10-2)/2+2 = 6.
-	        len = ((NumPointsInStroke - 2) / mod) + 2;
+	        // and mod 2: (10-2)/2+2 = 6. A one-point stroke keeps its one point.
+	        len = (NumPointsInStroke < 2) ? NumPointsInStroke : ((NumPointsInStroke - 2) / mod) + 2;
 	        // Write out the length
 	        osw.writeBinaryShort(len);
 

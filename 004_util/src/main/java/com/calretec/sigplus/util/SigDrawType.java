@@ -115,8 +115,8 @@ public class SigDrawType extends Canvas {
 		// we need current point information to paint.
 		int lastPointDrawn = sig.getSigData(sigData);
 
-		// always draw black ink
-		g.setColor(Color.black);
+		// draw the ink in the pen color
+		g.setColor(params.getPenColor());
 
 		// is this not a chunk mode draw, or are we at the tail end of a pen movement?
 		if ((tabletState == 0) || (lastPointDrawn == (sigData.numPoints-1))) {
@@ -128,7 +128,7 @@ public class SigDrawType extends Canvas {
 				g.setColor(Color.white);
 				g.fillRect(0, 0, params.drawXSize, params.drawYSize);
 				// re-establish...
-				g.setColor(Color.black);
+				g.setColor(params.getPenColor());
 			}
 
 			// plot the time stamp

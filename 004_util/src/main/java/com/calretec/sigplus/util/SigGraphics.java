@@ -143,9 +143,9 @@ public class SigGraphics
         // calculate new transform
         double sinTheta = Math.sin( theta );
         double cosTheta = Math.cos( theta );
-        // Rotation angle is in radians, the same unit Graphics2D.rotate takes.
-        double [][] newTrans = { {cosTheta, sinTheta, 0},
-                                 {-sinTheta, cosTheta, 0},
+        // Rotation angle is in radians and turns the same way as Graphics2D.rotate.
+        double [][] newTrans = { {cosTheta, -sinTheta, 0},
+                                 {sinTheta, cosTheta, 0},
                                  {0, 0, 1}};        
         applyTransform( newTrans );
         }

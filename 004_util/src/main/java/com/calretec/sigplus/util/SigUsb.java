@@ -17,7 +17,10 @@ class SigUsb implements Runnable {
     // How long getPointData waits for a report before it returns 0.
     static final int PointWaitMs = 20;
 
+    // Read and written through two channels, so a blocked read does not
+    // hold up a command.
     private FileChannel device;
+    private FileChannel commands;
     private ByteArrayOutputStream received = new ByteArrayOutputStream();
 
     SigUsb() {
@@ -25,8 +28,8 @@ class SigUsb implements Runnable {
 
     boolean openUsbPort(String portName) {
         try {
-            device = FileChannel.open(Paths.get(portName.substring(4)), StandardOpenOption.READ,
-                                      StandardOpenOption.WRITE);
+            device = FileChannel.open(Paths.get(portName.substring(4)), StandardOpenOption.READ);
+            commands = FileChannel.open(Paths.get(portName.substring(4)), StandardOpenOption.WRITE);
         } catch (Exception e) {
             return (false);
         }
@@ -42,21 +45,32 @@ class SigUsb implements Runnable {
     void closeUsbPort() {
         try {
             device.close();
+            commands.close();
         } catch (IOException e) {
         }
     }
 
+    //
+    // Reads until the channel is closed. A device set not to wait for
+    // data (a terminal in raw mode) can answer a read with nothing, so
+    // that read is tried again shortly.
+    //
+
     public void run() {
         ByteBuffer buffer = ByteBuffer.allocate(512);
         try {
-            while (device.read(buffer) >= 0) {
+            while (true) {
+                if (device.read(buffer) <= 0) {
+                    Thread.sleep(1);
+                    continue;
+                }
                 synchronized (this) {
                     received.write(buffer.array(), 0, buffer.position());
                     notifyAll();
                 }
                 buffer.clear();
             }
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
         }
     }
 
@@ -97,7 +111,7 @@ class SigUsb implements Runnable {
 
     void putCmdString(byte[] cmdString) {
         try {
-            device.write(ByteBuffer.wrap(cmdString));
+            commands.write(ByteBuffer.wrap(cmdString));
         } catch (IOException e) {
         }
     }

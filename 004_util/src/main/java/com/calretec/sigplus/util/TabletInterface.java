@@ -1085,9 +1085,9 @@ public class TabletInterface implements Runnable, SerialPortEventListener {
             return (false);
         }
 
-        // Check the checksum value.
+        // Check the checksum value, read as an unsigned byte.
 
-        if (nonPointCmdBuffer[0] != cSumCalc) {
+        if ((nonPointCmdBuffer[0] & 0xff) != cSumCalc) {
             return (false);
         }
 
@@ -1327,6 +1327,7 @@ public class TabletInterface implements Runnable, SerialPortEventListener {
 
         // Send the command data.
 
+        resetNonPointCmdBuffer();
         writeCommand(cmdString);
 
         // Now wait for the data to be read.
@@ -1840,9 +1841,11 @@ public class TabletInterface implements Runnable, SerialPortEventListener {
                     status = setPenNear(status);
                 }
 
-                // Socket points go to the state machine without scaleCoordData, unlike the other
-                // paths.
+                // scale coords and process for bounds and timing
+
                 tPnt = new TabletPoint(x, y, status);
+
+                scaleCoordData(tPnt);
 
                 processTabletSample(tPnt);
 
