@@ -1,0 +1,60 @@
+package com.calretec.sigplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+
+import org.junit.Test;
+
+/**
+ * USB and HID tablets through their device files, with the tablet stand-in on a pseudo-terminal.
+ */
+public class UsbTabletTest {
+
+    @Test
+    public void usbTabletCapturesScaledStrokes() throws Exception {
+        try (StandIn tablet = new StandIn("usb")) {
+            SigPlus sigPlus = new SigPlus();
+            sigPlus.setTabletComPort("USB:" + tablet.port);
+            sigPlus.setTabletState(1);
+            assertEquals(1, sigPlus.getTabletState());
+            SerialTabletTest.assertCapture(sigPlus, tablet);
+            sigPlus.setTabletState(0);
+            assertEquals(0, sigPlus.getTabletState());
+        }
+    }
+
+    @Test
+    public void hidTabletCapturesAndTakesCommands() throws Exception {
+        try (StandIn tablet = new StandIn("hid")) {
+            SigPlus sigPlus = new SigPlus();
+            sigPlus.setTabletModel("SignatureGemLCD1X5");
+            sigPlus.setTabletComPort("HID:" + tablet.port);
+            sigPlus.setTabletState(1);
+            SerialTabletTest.assertCapture(sigPlus, tablet);
+            assertEquals(12, sigPlus.getTabletModelNumber());
+
+            BufferedImage image = new BufferedImage(8, 2, BufferedImage.TYPE_INT_RGB);
+            Graphics g = image.getGraphics();
+            g.setColor(Color.white);
+            g.fillRect(0, 0, 8, 2);
+            g.setColor(Color.black);
+            g.fillRect(0, 0, 3, 1);
+            assertTrue(sigPlus.lcdWriteImage(0, 2, 0, 0, 8, 2, image));
+            assertEquals("command 0x07 mode 2 window 0 0 8 2 bits 1 ink 3", tablet.await("command"));
+            sigPlus.setTabletState(0);
+            assertEquals(0, sigPlus.getTabletState());
+        }
+    }
+
+    @Test
+    public void missingDeviceLeavesTheTabletClosed() {
+        SigPlus sigPlus = new SigPlus();
+        sigPlus.setTabletComPort("USB:/nonexistent");
+        sigPlus.setTabletState(1);
+        assertEquals(0, sigPlus.getTabletState());
+    }
+}
