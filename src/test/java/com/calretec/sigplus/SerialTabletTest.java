@@ -34,6 +34,17 @@ public class SerialTabletTest {
         }
     }
 
+    /** A white image with a black rectangle: the ink of a 1-bit LCD image. */
+    static BufferedImage blackOnWhite(int width, int height, int x, int y, int inkWidth, int inkHeight) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics g = image.getGraphics();
+        g.setColor(Color.white);
+        g.fillRect(0, 0, width, height);
+        g.setColor(Color.black);
+        g.fillRect(x, y, inkWidth, inkHeight);
+        return image;
+    }
+
     /** Plays the stand-in's two strokes and checks they arrive scaled into the logical size. */
     static void assertCapture(SigPlus sigPlus, StandIn tablet) throws Exception {
         tablet.play();
@@ -95,18 +106,12 @@ public class SerialTabletTest {
             assertTrue(sigPlus.lcdRefresh(0, 0, 0, 240, 64));
             assertEquals("command 0x12 mode 0 window 0 0 240 64", tablet.await("command"));
 
-            BufferedImage image = new BufferedImage(16, 8, BufferedImage.TYPE_INT_RGB);
-            Graphics g = image.getGraphics();
-            g.setColor(Color.white);
-            g.fillRect(0, 0, 16, 8);
-            g.setColor(Color.black);
-            g.fillRect(2, 2, 5, 3);
-            assertTrue(sigPlus.lcdWriteImage(0, 2, 8, 4, 16, 8, image));
+            assertTrue(sigPlus.lcdWriteImage(0, 2, 8, 4, 16, 8, blackOnWhite(16, 8, 2, 2, 5, 3)));
             assertEquals("command 0x07 mode 2 window 8 4 16 8 bits 1 ink 15", tablet.await("command"));
 
             // 2 bits a pixel (depth code 1): red is a colour of its own, black is 0
             BufferedImage colours = new BufferedImage(16, 8, BufferedImage.TYPE_INT_RGB);
-            g = colours.getGraphics();
+            Graphics g = colours.getGraphics();
             g.setColor(Color.red);
             g.fillRect(2, 2, 5, 3);
             assertTrue(sigPlus.lcdWriteImage(0, 2, 8, 4, 16, 8, colours, 1));
@@ -159,13 +164,7 @@ public class SerialTabletTest {
             sigPlus.setTabletModel("LCD1X5SE");
             sigPlus.setTabletComPort(tablet.port);
             sigPlus.setTabletState(1);
-            BufferedImage image = new BufferedImage(32, 8, BufferedImage.TYPE_INT_RGB);
-            Graphics g = image.getGraphics();
-            g.setColor(Color.white);
-            g.fillRect(0, 0, 32, 8);
-            g.setColor(Color.black);
-            g.fillRect(0, 0, 20, 4);
-            assertTrue(sigPlus.lcdWriteImage(0, 2, 0, 0, 32, 8, image));
+            assertTrue(sigPlus.lcdWriteImage(0, 2, 0, 0, 32, 8, blackOnWhite(32, 8, 0, 0, 20, 4)));
             assertEquals("command 0x08 mode 2 window 0 0 32 8 bits 1 ink 80", tablet.await("command"));
             sigPlus.setTabletState(0);
         }

@@ -3,10 +3,6 @@ package com.calretec.sigplus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Color;
-import java.awt.Graphics;
-import java.awt.image.BufferedImage;
-
 import org.junit.Test;
 
 /**
@@ -37,13 +33,7 @@ public class UsbTabletTest {
             SerialTabletTest.assertCapture(sigPlus, tablet);
             assertEquals(12, sigPlus.getTabletModelNumber());
 
-            BufferedImage image = new BufferedImage(8, 2, BufferedImage.TYPE_INT_RGB);
-            Graphics g = image.getGraphics();
-            g.setColor(Color.white);
-            g.fillRect(0, 0, 8, 2);
-            g.setColor(Color.black);
-            g.fillRect(0, 0, 3, 1);
-            assertTrue(sigPlus.lcdWriteImage(0, 2, 0, 0, 8, 2, image));
+            assertTrue(sigPlus.lcdWriteImage(0, 2, 0, 0, 8, 2, SerialTabletTest.blackOnWhite(8, 2, 0, 0, 3, 1)));
             assertEquals("command 0x07 mode 2 window 0 0 8 2 bits 1 ink 3", tablet.await("command"));
             sigPlus.setTabletState(0);
             assertEquals(0, sigPlus.getTabletState());

@@ -1127,7 +1127,7 @@ public class SigPlus extends Component
 
     public void setLCDTabletMap(int newLCDType, int newLCDXSize, int newLCDYSize, int newLCDXStart, int newLCDYStart,
             int newLCDXStop, int newLCDYStop, int newLCDCompMode, int newLCDFastComp, int newLCDSlowComp) {
-        this.tabParams.setTabletLCDParameters(newLCDType, newLCDXSize, newLCDYSize, newLCDXStart, newLCDXStop,
+        tabParams.setTabletLCDParameters(newLCDType, newLCDXSize, newLCDYSize, newLCDXStart, newLCDXStop,
                 newLCDYStart, newLCDYStop, newLCDCompMode, newLCDFastComp, newLCDSlowComp);
     }
 

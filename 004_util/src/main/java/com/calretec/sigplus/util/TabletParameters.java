@@ -410,12 +410,8 @@ public class TabletParameters implements Serializable {
 				 					    int newTabletYStop,
 				 					    int captureMode
 				 					    ){
-		 this.tabletLCDXSize = xSize;
-		 this.tabletLCDYSize=ySize;
-		 this.tabletLCDXStart=xStart;
-		 this.tabletLCDXStop=xStop;
-		 this.tabletLCDYStart=yStart;
-		 this.tabletLCDYStop=yStop;
+		 setTabletLCDParameters(tabletLCDType, xSize, ySize, xStart, xStop, yStart, yStop,
+				 				tabletLCDCompressMode, tabletLCDFastCompressionFactor, tabletLCDSlowCompressionFactor);
 		 this.tabletXStart=newTabletXStart;
 		 this.tabletXStop=newTabletXStop;
 		 this.tabletYStart=newTabletYStart;
