@@ -20,6 +20,7 @@
 package stubs;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -243,7 +244,7 @@ public class TabletStandIn {
     }
 
     static byte[] readUntilIdle(InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
         do {
             while (in.available() > 0) {
                 data.write(in.read());
@@ -258,7 +259,7 @@ public class TabletStandIn {
      * that many bytes follow as they are.
      */
     static byte[] decompress(byte[] data) {
-        java.io.ByteArrayOutputStream bitmap = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream bitmap = new ByteArrayOutputStream();
         int i = 0;
         while (i < data.length) {
             int control = data[i++] & 0xff;
