@@ -43,7 +43,11 @@ public class SigPlusTextTest {
                 strokes += (point.x == 0xffff) ? 1 : 0;
             }
             assertEquals(2, strokes);
-            assertTrue(listener.newData.get() > 0);
+            int heard = listener.newData.get();
+            assertTrue(heard > 0);
+            // no pen data in a quiet half second, so no new-data events
+            Thread.sleep(500);
+            assertEquals(heard, listener.newData.get());
             sigPlus.setTabletState(0);
             assertEquals(0, sigPlus.getTabletState());
         }

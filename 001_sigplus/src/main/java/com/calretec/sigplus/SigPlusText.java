@@ -65,11 +65,12 @@ public class SigPlusText implements SigDataEventHandler
    }
 
    /**
-    * Entry point as a SigDataEventHandler. There is nothing to draw here, so new data is only
-    * forwarded to listeners.
+    * Entry point as a SigDataEventHandler. There is nothing to draw here, so the points are
+    * marked as handed on, as a draw marks them, and new data is forwarded to listeners.
     */
    public void fireNewData()
    {
+      sig.setLastPointDrawn(sig.totalPoints() - 1);
       fireNewTabletData();
    }
 

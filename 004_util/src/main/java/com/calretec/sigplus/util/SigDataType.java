@@ -64,7 +64,7 @@ public class SigDataType {
 		strokes.addElement(strokeIdx);
 	}
 
-	void setLastPointDrawn(int pntIdx) {
+	public void setLastPointDrawn(int pntIdx) {
 		lastPointDrawn	= pntIdx;
 	}
 
