@@ -1,7 +1,12 @@
 package com.calretec.sigplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -59,7 +64,7 @@ public class EncryptionTest {
     }
 
     @Test
-    public void automaticKeyEncryptsAndDecrypts() {
+    public void automaticKeyEncryptsAndDecrypts() throws Exception {
         byte[] keyData = "customer 42".getBytes();
         SigPlus writer = SignatureDataTest.load(Signatures.TWO_STROKES);
         writer.autoKeyStart();
@@ -75,6 +80,20 @@ public class EncryptionTest {
         assertEquals(32, reader.getKeyString().length());
         reader.setSigString(writer.getSigString());
         assertEquals(points(SignatureDataTest.load(Signatures.TWO_STROKES)), points(reader));
+
+        // a key file that cannot be read leaves the key as it was, and says so
+        File keyFile = File.createTempFile("key", ".txt");
+        try {
+            Files.write(keyFile.toPath(), keyData);
+            reader.clearTablet();
+            reader.setKeyString(KEY);
+            assertFalse(reader.autoKeyFromFile(keyFile.getPath() + ".missing"));
+            assertEquals(KEY, reader.getKeyString());
+            assertTrue(reader.autoKeyFromFile(keyFile.getPath()));
+            assertEquals(writer.getKeyString(), reader.getKeyString());
+        } finally {
+            keyFile.delete();
+        }
     }
 
     @Test

@@ -52,7 +52,8 @@ public class SigStringTest {
         assertEquals(expected, dump(source));
         source.setSavePressureData(true);
         source.setSaveTimeData(true);
-        source.setTimeStamp("12:00");
+        // a line break: uncompressed data reads the CR LF back as one LF
+        source.setTimeStamp("12:00\r\n1 May");
         for (int mode : new int[] {0, 2}) {
             for (boolean info : new boolean[] {false, true}) {
                 source.setSigCompressionMode(mode);
@@ -62,7 +63,7 @@ public class SigStringTest {
                 read.setSigString(source.getSigString());
                 String layout = "mode " + mode + " info " + info;
                 assertEquals(layout, expected, dump(read));
-                assertEquals(layout, info ? "12:00" : "", read.getTimeStamp());
+                assertEquals(layout, info ? (mode == 0 ? "12:00\n1 May" : "12:00\r\n1 May") : "", read.getTimeStamp());
             }
         }
     }

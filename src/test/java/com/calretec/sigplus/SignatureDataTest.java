@@ -75,6 +75,10 @@ public class SignatureDataTest {
         try {
             assertTrue(load(Signatures.TWO_STROKES).exportSigFile(file.getPath()));
             SigPlus read = new SigPlus();
+            // encrypted data is expected, and a plain file is not read
+            SigPlus encrypted = new SigPlus();
+            encrypted.setEncryptionMode(1);
+            assertFalse(encrypted.importSigFile(file.getPath()));
             assertTrue(read.importSigFile(file.getPath()));
             SigDataPoint[] expected = load(Signatures.TWO_STROKES).getSignatureData().m_PointArray;
             SigDataPoint[] points = read.getSignatureData().m_PointArray;

@@ -1077,8 +1077,8 @@ public class JSigPlus extends JComponent implements SigDataEventHandler
       tabParams.setTabletLogicalYSize(newValue);
    }
 
-   public void autoKeyFromFile(String filename) {
-	   cryptor.autoKeyFromFile(filename, sig);
+   public boolean autoKeyFromFile(String filename) {
+	   return cryptor.autoKeyFromFile(filename, sig);
    }
 
 }

@@ -64,6 +64,7 @@ public class SigPlus extends Component
         Graphics dc = getGraphics();
         if (dc != null) {
             sigDraw.paint(dc, displayParams, m_iTabletState);
+            dc.dispose();
         }
         fireNewTabletData();
     }
@@ -162,7 +163,9 @@ public class SigPlus extends Component
         // BufferedImage then throws IllegalArgumentException. TYPE_INT_RGB has no alpha channel,
         // so transparent areas become black.
         BufferedImage bim = new BufferedImage(image.getWidth(this), image.getHeight(this), BufferedImage.TYPE_INT_RGB);
-        bim.getGraphics().drawImage(image, 0, 0, this);
+        Graphics g = bim.getGraphics();
+        g.drawImage(image, 0, 0, this);
+        g.dispose();
         return lcdGraphics.lcdWriteImage(x, y, xExtent, yExtent, bits, mode, bim);
     }
 
@@ -237,10 +240,12 @@ public class SigPlus extends Component
             repaint();
             m_iTabletState = 0;
         }
-        // This 10 ms pause runs on every call, including calls that change nothing.
+        // This 10 ms pause runs on every call, including calls that change nothing. An interrupt
+        // cuts it short and is kept for the caller.
         try {
             Thread.sleep(10);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -1147,8 +1152,8 @@ public class SigPlus extends Component
         tabParams.setTabletLogicalYSize(val);
     }
 
-    public void autoKeyFromFile(String filename) {
-        cryptor.autoKeyFromFile(filename, sig);
+    public boolean autoKeyFromFile(String filename) {
+        return cryptor.autoKeyFromFile(filename, sig);
     }
 
     public int getLCDPixelDepth() {
@@ -1159,7 +1164,9 @@ public class SigPlus extends Component
         // The same rules apply as in the other lcdWriteImage: the image size must already be
         // known, and transparency is lost in the RGB copy.
         BufferedImage bim = new BufferedImage(image.getWidth(this), image.getHeight(this), BufferedImage.TYPE_INT_RGB);
-        bim.getGraphics().drawImage(image, 0, 0, this);
+        Graphics g = bim.getGraphics();
+        g.drawImage(image, 0, 0, this);
+        g.dispose();
         return lcdGraphics.lcdWriteImage(x, y, xExtent, yExtent, bits, mode, bim, pixelDepth);
     }
 

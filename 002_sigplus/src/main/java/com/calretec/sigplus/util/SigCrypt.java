@@ -245,7 +245,7 @@ public class SigCrypt
     }
 
     public boolean isEncrypted(byte[] encBuffer) {
-        int intVal = (encBuffer[3]<<24)|(encBuffer[2]<<16)|(encBuffer[1]<<8)|(encBuffer[0]);
+        int intVal = ((encBuffer[3]&0xff)<<24)|((encBuffer[2]&0xff)<<16)|((encBuffer[1]&0xff)<<8)|(encBuffer[0]&0xff);
 
         if(intVal == TopazEncryptionTag) return true;
         else return false;
@@ -364,8 +364,9 @@ public class SigCrypt
         for(int i=0;i<Md5HashSize;i++)                   sigKeyData[i] = autoKeyHash[i];
         sigKeyDataLen = Md5HashSize;
     }
-    public void autoKeyFromFile(String filename, SigDataType sigData) {
-        if(changeKeyAllowed(sigData)==false) return ; // CHANGE KEY IS NOT ALLOWED AFTER WE START DRAWING
+    // returns true when the key was made from the file's contents
+    public boolean autoKeyFromFile(String filename, SigDataType sigData) {
+        if(changeKeyAllowed(sigData)==false) return false; // CHANGE KEY IS NOT ALLOWED AFTER WE START DRAWING
         byte    backDataArr[];
 
         try {
@@ -378,9 +379,9 @@ public class SigCrypt
             autoKeyHash = hasher.engineDigest();
             for(int i=0;i<Md5HashSize;i++)          sigKeyData[i] = autoKeyHash[i];
             sigKeyDataLen = Md5HashSize;
-            return;
+            return true;
         }
-        catch(IOException e) { return; }
+        catch(IOException e) { return false; }
     }
 
     // start processing data for the automatic key. After you call this, multiple calls to AutokeyAddData will be used to create an MD5 hash.

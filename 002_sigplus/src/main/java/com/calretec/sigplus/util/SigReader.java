@@ -16,17 +16,18 @@ public class SigReader {
 	private int compressionMode;
 	private SigCrypt cryptor;
 
-	public void readSigFromByteArray(byte []a, SigDataType sigData, SigDrawParameters DrawParams, SigDrawParameters AnnotParams){
+	public boolean readSigFromByteArray(byte []a, SigDataType sigData, SigDrawParameters DrawParams, SigDrawParameters AnnotParams){
 		// Decryption runs before any parsing; a null result leaves sigData and both parameter
-		// objects untouched.
+		// objects untouched, and is reported as false.
 		a = cryptor.decryptBuffer(a);
 		if(a == null)
-			return;
+			return false;
 		
 		if(compressionMode==0)
 	         readSigUncompressed(a, sigData, DrawParams, AnnotParams);
 	      else
 	    	  readSigCompressed(a, sigData, DrawParams, AnnotParams);
+		return true;
 	}
 
 	public boolean readSigFromFile(String filename,
@@ -45,14 +46,17 @@ public class SigReader {
 	  
 			      fis.read(a);
 	  
-			      readSigFromByteArray(a, sigData, DrawParams, AnnotParams);
+			      if(!readSigFromByteArray(a, sigData, DrawParams, AnnotParams))
+			    	  return false;
 			      
 			      fis.close();
 			      
 		      }catch(IOException e){
-		    	  // The stream is not closed on this path, and any parse problem that is not an
-		    	  // IOException propagates to the caller.
+		    	  // Any parse problem that is not an IOException propagates to the caller.
 		    	  return false;
+		      }finally{
+		    	  // Closed on every path; closing twice does nothing.
+		    	  try{ if(fis != null) fis.close(); }catch(IOException e){ }
 		      }
 		      return true;
 	}
@@ -71,14 +75,14 @@ public class SigReader {
 	  for (i = 0; i < len; i++) {
 	    data = isr.readBinaryByte();
 	    // In uncompressed data a CR LF pair is read as a single LF
-	    if(compressionMode==0 && data == '\r') {
-	      // A lone CR consumes an extra loop slot so the character count still matches the bytes
-	      // read; a CR LF pair counts as one entry of len.
+	    if(compressionMode==0 && data == '\r' && i + 1 < len) {
+	      // The second byte takes an extra loop slot, as the writer counted it, so the character
+	      // count still matches the bytes read.
 	      int next = isr.readBinaryByte();
 	      if (next != '\n') {
 	        buffer = buffer + (char) data;
-	        i++;
 	      }
+	      i++;
 	      data = next;
 	    }
 	    buffer = buffer + (char)data;

@@ -76,9 +76,9 @@ public class SigWriter {
 	    return;
 	  
 	  String timestamp = sigData.getTimeStamp();
-	  int len = timestamp.length();
-	  // Lengths go out as one byte, so strings longer than 255 characters overflow the count; each
-	  // char is also written as one byte.
+	  // Lengths go out as one byte, so only the first 255 characters are written; each char is
+	  // also written as one byte.
+	  int len = Math.min(timestamp.length(), 255);
 	  osw.writeBinaryByte(len);
 	  for (int i = 0; i < len;i++)
 	    osw.writeBinaryByte(timestamp.charAt(i));
@@ -100,7 +100,7 @@ public class SigWriter {
 	    osw.writeBinaryShort(0);
 
 	  String annotation = sigData.getAnnotation();
-	  len = annotation.length();
+	  len = Math.min(annotation.length(), 255);
 	  osw.writeBinaryByte(len);
 	  for (int i = 0; i < len;i++)
 	    osw.writeBinaryByte(annotation.charAt(i));
