@@ -79,6 +79,14 @@ public class DisplayTest {
         // unjustified, the ink would be 20 pixels wide near the left edge
         assertTrue(minX > 0 && minX < 20);
         assertTrue(maxX > 150 && maxX < 199);
+
+        // turned a quarter either way, the ink fits the height of a square image
+        sigPlus.setImageYSize(200);
+        for (int rotation : new int[] {90, 270}) {
+            sigPlus.setImageRotation(rotation);
+            image = sigPlus.sigImage();
+            assertTrue("rotation " + rotation, ink(image, 0, 20) > 0 && ink(image, 180, 200) > 0);
+        }
     }
 
     @Test

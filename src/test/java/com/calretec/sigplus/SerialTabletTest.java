@@ -8,6 +8,10 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -75,6 +79,17 @@ public class SerialTabletTest {
 
             assertCapture(sigPlus, tablet);
             assertTrue(listener.newData.get() > 0);
+            // painted while the tablet is open, the first stroke is drawn too
+            BufferedImage image = blackOnWhite(200, 100, 0, 0, 0, 0);
+            sigPlus.setSize(200, 100);
+            sigPlus.paint(image.getGraphics());
+            int ink = 0;
+            for (int x = 0; x < 40; x++) {
+                for (int y = 0; y < 100; y++) {
+                    ink += (image.getRGB(x, y) == Color.black.getRGB()) ? 1 : 0;
+                }
+            }
+            assertTrue(ink > 0);
             assertEquals(12, sigPlus.getTabletModelNumber());
             assertEquals(34567, sigPlus.getTabletSerialNumber());
 
@@ -172,6 +187,31 @@ public class SerialTabletTest {
 
     @Test
     public void netTabletCapturesScaledStrokes() throws Exception {
+        // first a tablet whose messages come in two parts each
+        try (ServerSocket server = new ServerSocket(47289, 1, InetAddress.getLoopbackAddress())) {
+            SigPlus sigPlus = new SigPlus();
+            sigPlus.setTabletComPort("NET:127.0.0.1");
+            sigPlus.setTabletState(1);
+            try (Socket tablet = server.accept()) {
+                tablet.setTcpNoDelay(true);
+                OutputStream out = tablet.getOutputStream();
+                // raw (500,400) with the pen down three times, then up; each message in two parts
+                for (int status : new int[] {0x0c, 0x0c, 0x0c, 0}) {
+                    byte[] message = {0, 0, 0, 0, (byte) status, (byte) (500 >> 4), (byte) (500 << 4 | 400 >> 8), (byte) 400};
+                    out.write(message, 0, 3);
+                    out.flush();
+                    Thread.sleep(30);
+                    out.write(message, 3, 5);
+                    out.flush();
+                    Thread.sleep(30);
+                }
+                StandIn.waitUntil(() -> sigPlus.getNumberOfStrokes() == 1, 2000);
+                assertEquals(1, sigPlus.getNumberOfStrokes());
+                assertEquals(100, sigPlus.getPointXValue(0, 0));
+                assertEquals(50, sigPlus.getPointYValue(0, 0));
+            }
+            sigPlus.setTabletState(0);
+        }
         try (StandIn tablet = new StandIn()) {
             SigPlus sigPlus = new SigPlus();
             sigPlus.setTabletComPort(tablet.port);

@@ -131,6 +131,9 @@ public class SigDrawType extends Canvas {
 				g.setColor(params.getPenColor());
 			}
 
+			// the background is new, so every point is drawn again
+			lastPointDrawn = sigData.numPoints - 1;
+
 			// plot the time stamp
 			g2D.drawTimeStamp(sig, params);
 
@@ -180,11 +183,14 @@ public class SigDrawType extends Canvas {
 				break;
 		}
 
+		// no zoom unless justify sets one
+		drawZoom = 1.0f;
+
 		// first check for justify, else just do a regular scale.
 		// If override (0x10) is set, justify is applied regardless
 		// of the tablet state.
-		if  (((tabletState != 1) && (params.drawJustifyMode != NoJustify))
-			|| ((params.drawJustifyMode & JustifyOverride) != 0)) {
+		if  (((params.drawJustifyMode & JustifyMask) != NoJustify) && ((tabletState != 1)
+			|| ((params.drawJustifyMode & JustifyOverride) != 0))) {
 			// applyJustify will take care of the scale
 			applyJustifyMode(g2D, params);
 		} else {
@@ -395,11 +401,9 @@ public class SigDrawType extends Canvas {
 		xExt = maxX - minX;
 		yExt = maxY - minY;
 
-		// If the data has no extent in either direction, then don't
-		// try to scale.
-		if ((xExt == 0) || (yExt == 0)) {
-			// A purely horizontal or vertical trace returns here, and no scale at all is applied
-			// in that case.
+		// If the data has no extent in both directions, then don't
+		// try to scale. A purely horizontal or vertical trace is fitted on its long axis.
+		if ((xExt == 0) && (yExt == 0)) {
 			return;
 		}
 
@@ -468,7 +472,7 @@ public class SigDrawType extends Canvas {
 				// Here drawJustifyX sets a fixed size scaled by tablet resolution/1000, instead of
 				// a margin. The computed fit gain is replaced.
 				double xSize = ((double)params.drawJustifyX * tabParams.tabletResolution) / 1000.0;
-				double ySize = (xSize * (double)params.drawYSize)/(double)params.drawJustifyX;
+				double ySize = (xSize * (double)params.drawYSize)/(double)params.drawXSize;
 				xB = xA + xSize;
 				yB = yA + ySize;
 				gain = (double)params.drawXSize / xSize;
@@ -518,7 +522,7 @@ public class SigDrawType extends Canvas {
 			case 90:
 				// The rotated cases choose the corner of the box that lands at the origin after
 				// the later rotation.
-				xTrans = -((double)tabParams.tabletLogicalXSize - yB);
+				xTrans = -((double)tabParams.tabletLogicalYSize - yB);
 				yTrans = -xA;
 				break;
 
@@ -529,7 +533,7 @@ public class SigDrawType extends Canvas {
 
 			case 270:
 				xTrans = -yA;
-				yTrans = -((double)tabParams.tabletLogicalYSize - xB);
+				yTrans = -((double)tabParams.tabletLogicalXSize - xB);
 				break;
 
 			default:
@@ -613,8 +617,11 @@ public class SigDrawType extends Canvas {
 		}
 
 
+		// the points as they are now
+		sig.getSigData(sigData);
+
 		// first check for justify, else just do a regular scale
-		if (pdfParams.drawJustifyMode == NoJustify) {
+		if ((pdfParams.drawJustifyMode & JustifyMask) == NoJustify) {
 			g2D.scale(xScale, yScale);
 		} else {
 			// applyJustify will take care of the scale

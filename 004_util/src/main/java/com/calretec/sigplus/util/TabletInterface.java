@@ -1,5 +1,6 @@
 package com.calretec.sigplus.util;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -1202,6 +1203,8 @@ public class TabletInterface implements Runnable, SerialPortEventListener {
             inputStream = ((CommPort) serialPort).getInputStream();
             outputStream = ((CommPort) serialPort).getOutputStream();
         } catch (IOException e) {
+            ((CommPort) serialPort).close();
+            return (tabletStatus);
         }
 
         try {
@@ -1218,6 +1221,8 @@ public class TabletInterface implements Runnable, SerialPortEventListener {
             serialPort.setSerialPortParams(params.getTabletBaudRate(), 8, 1, 1);
             ((CommPort) serialPort).setInputBufferSize(32 * 1024);
         } catch (UnsupportedCommOperationException e) {
+            ((CommPort) serialPort).close();
+            return (tabletStatus);
         }
 
         tabletStatus = true;
@@ -1468,10 +1473,13 @@ public class TabletInterface implements Runnable, SerialPortEventListener {
                     addToInputBuffer(serialData,serialData.length);
                 }
                 // NearWaitingForPenDown has the same value as WaitForSecondByte, so this handles a
-                // lone start byte left after a quiet period and treats it as command data.
+                // lone start byte left after a quiet period, with no more data from the poll, and
+                // treats it as command data.
                 if (serialInputState == NearWaitingForPenDown) {
-                    processSerialCmdData(lastByte);
-                    serialInputState = WaitForStartByte;
+                    if ((bytesInBuffer = bytesInInputBuffer()) == 0) {
+                        processSerialCmdData(lastByte);
+                        serialInputState = WaitForStartByte;
+                    }
                 }
                 continue;
             }
@@ -1804,7 +1812,10 @@ public class TabletInterface implements Runnable, SerialPortEventListener {
                 // Get the type of message from the tablet
                 //
 
-                inputStream.read(longPoint);
+                // A message may come in parts; at the end of the stream this throws, and the
+                // loop waits for closeTablet.
+
+                new DataInputStream(inputStream).readFully(longPoint);
 
                 // The first four bytes form a little-endian message type. Each byte is
                 // sign-extended before the shift and OR. Only type 0, tablet data, is decoded.
@@ -1856,6 +1867,7 @@ public class TabletInterface implements Runnable, SerialPortEventListener {
                 }
 
             } catch (Exception e) {
+                sleep(20);
             }
         }
 

@@ -343,7 +343,7 @@ public class TabletParameters implements Serializable {
 		tabletTimingAdvance = timingAdvance;
 		tabletBaudRate = baudRate;
 		tabletResolution = resolution;
-		tabletRotationMode=0;
+		tabletRotationMode=rotationMode;
 		tabletFormat=format;
 		calcLogicalSizes();
 	}

@@ -68,8 +68,7 @@ public class LCDTextGraphicsSupport {
                                    int yPos,
                                    String fileName){
     byte[] buffer;
-    try{
-      FileInputStream file = new FileInputStream(fileName);
+    try(FileInputStream file = new FileInputStream(fileName)){
       buffer = new byte[file.available()];
       file.read(buffer);
       file.close();

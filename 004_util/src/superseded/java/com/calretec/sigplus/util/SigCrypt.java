@@ -436,10 +436,10 @@ public class SigCrypt {
    *     encrypted file.
    */
   public boolean isEncrypted(byte[] buffer) {
-    int b0 = buffer[0];
-    int b1 = buffer[1];
-    int b2 = buffer[2];
-    int b3 = buffer[3];
+    int b0 = buffer[0] & 0xff;
+    int b1 = buffer[1] & 0xff;
+    int b2 = buffer[2] & 0xff;
+    int b3 = buffer[3] & 0xff;
 
     int value = (b3 << 24) | (b2 << 16) | (b1 << 8) | b0;
 
