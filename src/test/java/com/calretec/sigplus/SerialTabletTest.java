@@ -168,6 +168,11 @@ public class SerialTabletTest {
                 }
             }
             assertTrue(sent, sent.endsWith(" bits 1 ink " + ink));
+
+            // text wider than the 240-pixel LCD is cut to its width
+            sigPlus.lcdWriteString(0, 2, 0, 0, "WWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWW", font);
+            sent = tablet.await("command 0x07");
+            assertTrue(sent, sent.startsWith("command 0x07 mode 2 window 0 0 240 "));
             sigPlus.setTabletState(0);
         }
     }

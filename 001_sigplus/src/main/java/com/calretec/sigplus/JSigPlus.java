@@ -101,7 +101,10 @@ public class JSigPlus extends JComponent implements SigDataEventHandler
 		// getGraphics returns null while the component is not displayable; new data is then only
 		// stored, not drawn. Listeners are told either way.
 		if (g != null)
+		{
 			sigDraw.paint(g, displayParams, tabletState);
+			g.dispose();
+		}
 		fireNewTabletData();
 	}
 	
@@ -223,8 +226,10 @@ public class JSigPlus extends JComponent implements SigDataEventHandler
 									imageData.getWidth(this),
 									imageData.getHeight(this),
 									BufferedImage.TYPE_INT_RGB  );
-		//draw the sent Image into the bufferedImage
-		sigImage.getGraphics().drawImage(imageData, 0, 0, this);
+		//draw the sent Image into the bufferedImage, and release the graphics
+		Graphics g = sigImage.getGraphics();
+		g.drawImage(imageData, 0, 0, this);
+		g.dispose();
 		//call the work method
 		return lcdGraphics.lcdWriteImage(dest, mode, xPos, yPos, 
 										 xSize, ySize, sigImage);

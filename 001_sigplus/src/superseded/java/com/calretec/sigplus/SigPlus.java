@@ -78,6 +78,7 @@ public class SigPlus extends Component implements SigDataEventHandler {
       Graphics g = this.getGraphics();
       if (g != null) {
          this.sigDraw.paint(g, this.displayParams, this.tabletState);
+         g.dispose();
       }
    }
 
@@ -172,7 +173,9 @@ public class SigPlus extends Component implements SigDataEventHandler {
       // getHeight return -1 for an image that has not finished loading, and the constructor then
       // throws.
       BufferedImage sigImage = new BufferedImage(imageData.getWidth(this), imageData.getHeight(this), BufferedImage.TYPE_INT_RGB);
-      sigImage.getGraphics().drawImage(imageData, 0, 0, this);
+      Graphics g = sigImage.getGraphics();
+      g.drawImage(imageData, 0, 0, this);
+      g.dispose();
       return (this.lcdGraphics.lcdWriteImage(dest, mode, xPos, yPos, xSize, ySize, sigImage));
    }
 
@@ -1153,7 +1156,9 @@ public class SigPlus extends Component implements SigDataEventHandler {
       // Same conversion as the other lcdWriteImage overload, with the pixel depth passed through.
       // The stored lcdPixelDepth field is not used here.
       BufferedImage sigImage = new BufferedImage(imageData.getWidth(this), imageData.getHeight(this), BufferedImage.TYPE_INT_RGB);
-      sigImage.getGraphics().drawImage(imageData, 0, 0, this);
+      Graphics g = sigImage.getGraphics();
+      g.drawImage(imageData, 0, 0, this);
+      g.dispose();
       return (this.lcdGraphics.lcdWriteImage(dest, mode, xPos, yPos, xSize, ySize, sigImage, pixelDepth));
    }
 

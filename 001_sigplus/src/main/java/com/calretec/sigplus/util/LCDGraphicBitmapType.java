@@ -234,7 +234,7 @@ class LCDGraphicBitmapType {
 	    return;
 	}
 
-	if ( xPos >= realXSize || xPos < 0 ) {
+	if ( ( xPos + xOffset ) >= realXSize || xPos < 0 ) {
 	    return;
 	}
 
@@ -273,7 +273,7 @@ class LCDGraphicBitmapType {
 	    return;
 	}
 
-	if ( xPos >= realXSize || xPos < 0 ) {
+	if ( ( xPos + xOffset ) >= realXSize || xPos < 0 ) {
 	    return;
 	}
 
@@ -318,7 +318,7 @@ class LCDGraphicBitmapType {
 	    return;
 	}
 
-	if ( xPos >= realXSize || xPos < 0 ) {
+	if ( ( xPos + xOffset ) >= realXSize || xPos < 0 ) {
 	    return;
 	}
 
@@ -402,7 +402,7 @@ class LCDGraphicBitmapType {
 	    return;
 	}
 
-	if ( xPos >= realXSize || xPos < 0 ) {
+	if ( ( xPos + xOffset ) >= realXSize || xPos < 0 ) {
 	    return;
 	}
 
@@ -441,7 +441,7 @@ class LCDGraphicBitmapType {
 	    return;
 	}
 
-	if ( xPos >= realXSize || xPos < 0 ) {
+	if ( ( xPos + xOffset ) >= realXSize || xPos < 0 ) {
 	    return;
 	}
 

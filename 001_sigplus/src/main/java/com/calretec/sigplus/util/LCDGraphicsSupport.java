@@ -133,7 +133,7 @@ public class LCDGraphicsSupport {
   public void lcdWriteString(int dest, int mode, int xpos, int ypos, String text,
                                         Font typeFace ){
 
-    // Sized to the whole LCD, so text wider than the display is clipped before measuring.
+    // Sized to the whole LCD, so text wider or taller than the display is cut to it.
     BufferedImage textImage = 
 	    new BufferedImage( tab.params.getTabletLCDXSize(), 
 	                       tab.params.getTabletLCDYSize(), BufferedImage.TYPE_3BYTE_BGR );
@@ -152,8 +152,8 @@ public class LCDGraphicsSupport {
 				textGraph.setColor(Color.black);
 				FontMetrics fm = textGraph.getFontMetrics();
 
-				ys = fm.getHeight();
-				xs = fm.stringWidth( text );
+				ys = Math.min( fm.getHeight(), tab.params.getTabletLCDYSize() );
+				xs = Math.min( fm.stringWidth( text ), tab.params.getTabletLCDXSize() );
 				// Baseline at the ascent keeps the text, descenders too, inside the measured rows
 				// starting at y 0.
 				textGraph.drawString( text, 0, fm.getAscent() );

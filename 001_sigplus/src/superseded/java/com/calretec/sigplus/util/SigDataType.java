@@ -107,7 +107,14 @@ public class SigDataType {
       return false;
     }
 
-    pnt = (SigDataPoint) points.elementAt(ptIdx);
+    // The found point is copied into the caller's object.
+    SigDataPoint found = (SigDataPoint) points.elementAt(ptIdx);
+    pnt.x = found.x;
+    pnt.y = found.y;
+    pnt.p = found.p;
+    pnt.t = found.t;
+    pnt.xd = found.xd;
+    pnt.yd = found.yd;
     return true;
   }
 
@@ -133,10 +140,11 @@ public class SigDataType {
     int i;
 
     for (i = 0; i < strokes.size(); i++) {
-      pntsToNext = pntsSoFar + ((Integer) strokes.elementAt(i)).intValue();
+      pntsToNext = pntsSoFar + getNumberOfPointsInStroke(i);
       if ((pnt >= pntsSoFar) && (pnt < pntsToNext)) {
         return i;
       }
+      pntsSoFar = pntsToNext;
     }
 
     // With no strokes this returns -1.

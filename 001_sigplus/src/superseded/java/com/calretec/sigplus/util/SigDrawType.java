@@ -351,7 +351,7 @@ public class SigDrawType extends Canvas {
         yA = minY;
 
         double xSize = (double) params.drawJustifyX * tabParams.tabletResolution / 1000.0;
-        double ySize = xSize * params.drawYSize / params.drawJustifyX;
+        double ySize = xSize * params.drawYSize / params.drawXSize;
 
         xB = xA + xSize;
         yB = yA + ySize;
@@ -378,7 +378,7 @@ public class SigDrawType extends Canvas {
     // the offsets paint applies.
     switch (params.drawRotation) {
       case 90:
-        xTrans = -(tabParams.tabletLogicalXSize - yB);
+        xTrans = -(tabParams.tabletLogicalYSize - yB);
         yTrans = -xA;
         break;
 
@@ -389,7 +389,7 @@ public class SigDrawType extends Canvas {
 
       case 270:
         xTrans = -(yA);
-        yTrans = -(tabParams.tabletLogicalYSize - xB);
+        yTrans = -(tabParams.tabletLogicalXSize - xB);
         break;
 
       default:
@@ -527,7 +527,7 @@ public class SigDrawType extends Canvas {
           startPoint = 0;
         }
 
-        for (int j = startPoint; j < (strokeSize[i] - 1); j++) {
+        for (int j = startPoint; j < strokeSize[i]; j++) {
           SigDataPoint a = (SigDataPoint) sigData.pointData.elementAt(strokes[i] + j);
 
           int x = g2D.transformX(a.xd, a.yd);
