@@ -16,15 +16,16 @@ public class SigReader {
 	 * @param sig sig currently stored in TSigPlus object
 	 * @param displayParams SigDrawParms containing parms for displaying sig onscreen
 	 * @param imageParams SigDrawParms containing parms for displaying bitmap image
+	 * @return false when the cryptor could not decrypt the data.
 	 */
-	public void readSigFromByteArray(byte[] file, 
+	public boolean readSigFromByteArray(byte[] file, 
 									SigDataType sig, 
 									SigDrawParameters displayParams, 
 									SigDrawParameters imageParams) {
-		// A null result from the cryptor ends the read and leaves sig, displayParams and
-		// imageParams as they were.
+		// A null result from the cryptor ends the read, returns false, and leaves sig,
+		// displayParams and imageParams as they were.
 		byte[] sigArray = cryptor.decryptBuffer(file);
-		if (sigArray == null) return;
+		if (sigArray == null) return false;
 		// The reader's compressionMode must match the writer's, because mode 0 is an ASCII layout
 		// and any other value is a binary delta layout.
 		if (compressionMode == 0) {
@@ -32,6 +33,7 @@ public class SigReader {
 		} else {
 			readSigCompressed(sigArray, sig, displayParams, imageParams);
 		}
+		return true;
 	}
 
 	/**
@@ -44,15 +46,13 @@ public class SigReader {
 	 * @return boolean indicating whether the file was read successfully or not.
 	 */
 	public boolean readSigFromFile(String fileName, SigDataType sig, SigDrawParameters displayParams, SigDrawParameters imageParams) {
-		try {
-			FileInputStream f = new FileInputStream(fileName);
+		try (FileInputStream f = new FileInputStream(fileName)) {
 			// The buffer is sized from available() before a single read(), so the whole file is
 			// expected to be readable in that one call.
 			byte[] buffer = new byte[f.available()];
 			f.read(buffer);
-			// The stream is closed only after the signature has been parsed, and only when no
-			// IOException was thrown before this point.
-			readSigFromByteArray(buffer, sig, displayParams, imageParams);
+			// The stream is closed on every path, after the signature has been parsed.
+			if (!readSigFromByteArray(buffer, sig, displayParams, imageParams)) return false;
 			f.close();
 		} catch (IOException e) {
 			return false;

@@ -43,8 +43,7 @@ public class SigWriter {
 		// the full encoding work.
 		byte[] buffer = writeSigToByteArray(sig, displayParams, imageParams);
 		
-		try {
-			FileOutputStream f = new FileOutputStream(fileName);
+		try (FileOutputStream f = new FileOutputStream(fileName)) {
 			f.write(buffer);
 			f.close();
 		} catch (IOException e) {
@@ -169,8 +168,8 @@ public class SigWriter {
 			numPointsInStroke = sigInfo.getNumPointsInStroke(strokeNum);
 			// The first and last points are always kept, along with every deltaSamps-th interior
 			// point. For example, 10 points with a step of 3 keep offsets 0, 3, 6 and 9, and
-			// (10-2)/3+2 = 4.
-			nPoints = (numPointsInStroke - 2) / deltaSamps + 2;
+			// (10-2)/3+2 = 4. A one-point stroke keeps its one point.
+			nPoints = (numPointsInStroke < 2) ? numPointsInStroke : (numPointsInStroke - 2) / deltaSamps + 2;
 			dataStream.writeBinaryShort(nPoints);
 			j = strokeStartPointNum;
 			prevPnt = (SigDataPoint) sigInfo.pointData.get(j);
@@ -192,12 +191,15 @@ public class SigWriter {
 					prevPnt = pnt;
 				}
 			}
-			// After the loop, j is the stroke's last point, and it is always written.
-			pnt = (SigDataPoint) sigInfo.pointData.get(j);
-			dx = pnt.x - prevPnt.x;
-			dy = pnt.y - prevPnt.y;
-			dataStream.writeBinaryByte(dx);
-			dataStream.writeBinaryByte(dy);
+			// After the loop, j is the stroke's last point, and it is written unless the stroke has
+			// only its start.
+			if (numPointsInStroke > 1) {
+				pnt = (SigDataPoint) sigInfo.pointData.get(j);
+				dx = pnt.x - prevPnt.x;
+				dy = pnt.y - prevPnt.y;
+				dataStream.writeBinaryByte(dx);
+				dataStream.writeBinaryByte(dy);
+			}
 			strokeStartPointNum += numPointsInStroke;
 		}
 			
