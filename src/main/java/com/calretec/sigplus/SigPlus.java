@@ -120,25 +120,25 @@ public class SigPlus extends Component
         m_bTabletInvisible = isInvisible;
     }
 
-    public void keyPadSetSigWindow(int index, int x, int y,
+    public void keyPadSetSigWindow(int coords, int xPos, int yPos,
                                    int xSize, int ySize) {
-        sig.setSigWindow(tabParams, index, x, y, xSize, ySize);
+        sig.setSigWindow(tabParams, coords, xPos, yPos, xSize, ySize);
     }
 
-    public void keyPadClearSigWindow(int index) {
-        sig.clearSigWindow(index);
+    public void keyPadClearSigWindow(int inside) {
+        sig.clearSigWindow(inside);
     }
 
-    public void keyPadAddHotSpot(int index, int x, int y, int xSize, int ySize, int code) {
-        sig.addHotSpot(tabParams, index, x, y, xSize, ySize, code);
+    public void keyPadAddHotSpot(int keyCode, int coords, int xPos, int yPos, int xSize, int ySize) {
+        sig.addHotSpot(tabParams, keyCode, coords, xPos, yPos, xSize, ySize);
     }
 
     public void keyPadClearHotSpotList() {
         sig.clearHotSpotList();
     }
 
-    public int keyPadQueryHotSpot(int index) {
-        return sig.queryHotSpot(index);
+    public int keyPadQueryHotSpot(int keyCode) {
+        return sig.queryHotSpot(keyCode);
     }
 
     public int getLCDCaptureMode() {
@@ -158,7 +158,7 @@ public class SigPlus extends Component
         return tablet.lcdSetWindow(x, y, xExtent, yExtent);
     }
 
-    public boolean lcdWriteImage(int x, int y, int xExtent, int yExtent, int bits, int mode, Image image) {
+    public boolean lcdWriteImage(int dest, int mode, int xPos, int yPos, int xSize, int ySize, Image image) {
         // getWidth and getHeight return -1 while the image size is still unknown, and
         // BufferedImage then throws IllegalArgumentException. TYPE_INT_RGB has no alpha channel,
         // so transparent areas become black.
@@ -166,7 +166,7 @@ public class SigPlus extends Component
         Graphics g = bim.getGraphics();
         g.drawImage(image, 0, 0, this);
         g.dispose();
-        return lcdGraphics.lcdWriteImage(x, y, xExtent, yExtent, bits, mode, bim);
+        return lcdGraphics.lcdWriteImage(dest, mode, xPos, yPos, xSize, ySize, bim);
     }
 
     public boolean lcdRefresh(int mode, int x, int y, int xSize, int ySize) {
@@ -931,13 +931,13 @@ public class SigPlus extends Component
     public java.awt.image.BufferedImage sigImage() {
         // A separate drawer is used so the on-screen drawer is not touched. It is painted with
         // tablet state 0 whatever the real state is.
-        SigDrawType sigDraw = new SigDrawType(sig, tabParams);
+        SigDrawType imageDraw = new SigDrawType(sig, tabParams);
         // imageParams must hold positive sizes, or BufferedImage throws.
         BufferedImage bi = new BufferedImage(imageParams.getXSize(), imageParams.getYSize(), BufferedImage.TYPE_3BYTE_BGR);
         Graphics dc = bi.getGraphics();
         if (dc != null) {
             try {
-                sigDraw.paint(dc, imageParams, 0);
+                imageDraw.paint(dc, imageParams, 0);
             } finally {
                 dc.dispose();
             }
@@ -956,8 +956,8 @@ public class SigPlus extends Component
     public String getPdfString() {
         // A separate drawer is used so the on-screen drawer is not touched, and the output uses
         // imageParams, not displayParams.
-        SigDrawType sigDraw = new SigDrawType(sig, tabParams);
-        return sigDraw.getPdfString(imageParams);
+        SigDrawType pdfDraw = new SigDrawType(sig, tabParams);
+        return pdfDraw.getPdfString(imageParams);
     }
 
     public long getSerialNumber() {
@@ -969,9 +969,8 @@ public class SigPlus extends Component
 
         int ii = 0;
         int jj = 0;
-        int kk = 0;
-        int nn = 0;
-        int mm = 0;
+        int numPointsInVect = 0;
+        int numPointsExtracted = 0;
 
         SigInfo sid;
         sid = new SigInfo();
@@ -997,15 +996,15 @@ public class SigPlus extends Component
         for (ii = 0; ii < numberOfStrokes; ii++) {
             int pointsInStroke = sid.getNumPointsInStroke(ii);
             for (jj = 0; jj < pointsInStroke; jj++) {
-                sp = (SigDataPoint) vp.elementAt(nn++);
+                sp = (SigDataPoint) vp.elementAt(numPointsInVect++);
                 // Only x and y are carried over, and the third constructor argument is fixed at 0
                 // for every copied point.
                 sdp = new SigDataPoint(sp.x, sp.y, 0);
-                sigData.m_PointArray[mm++] = sdp;
+                sigData.m_PointArray[numPointsExtracted++] = sdp;
             }
             // each stroke is terminated by a 0xffff,0xffff marker point
             sdp = new SigDataPoint(0xffff, 0xffff, 0);
-            sigData.m_PointArray[mm++] = sdp;
+            sigData.m_PointArray[numPointsExtracted++] = sdp;
         }
 
         // The raw data is the hex text from getSigString, so the current compression mode and
@@ -1030,12 +1029,12 @@ public class SigPlus extends Component
         return sid.getYExtent();
     }
 
-    public byte[] lcdSendCmdString(byte[] cmdString, int cmdLen, long resLen) {
-        return tablet.lcdSendCmdString(cmdString, cmdLen, resLen);
+    public byte[] lcdSendCmdString(byte[] cmdString, int returnCount, long timeOut) {
+        return tablet.lcdSendCmdString(cmdString, returnCount, timeOut);
     }
 
-    public void lcdWriteString(int x, int y, int width, int height, String s, Font font) {
-        lcdGraphics.lcdWriteString(x, y, width, height, s, font);
+    public void lcdWriteString(int dest, int mode, int xPos, int yPos, String s, Font font) {
+        lcdGraphics.lcdWriteString(dest, mode, xPos, yPos, s, font);
     }
 
     public void setTabletMaxPointDelta(int maxPointDelta) {
@@ -1160,14 +1159,14 @@ public class SigPlus extends Component
         return lcdPixelDepth;
     }
 
-    public boolean lcdWriteImage(int x, int y, int xExtent, int yExtent, int bits, int mode, Image image, int pixelDepth) {
+    public boolean lcdWriteImage(int dest, int mode, int xPos, int yPos, int xSize, int ySize, Image image, int pixelDepth) {
         // The same rules apply as in the other lcdWriteImage: the image size must already be
         // known, and transparency is lost in the RGB copy.
         BufferedImage bim = new BufferedImage(image.getWidth(this), image.getHeight(this), BufferedImage.TYPE_INT_RGB);
         Graphics g = bim.getGraphics();
         g.drawImage(image, 0, 0, this);
         g.dispose();
-        return lcdGraphics.lcdWriteImage(x, y, xExtent, yExtent, bits, mode, bim, pixelDepth);
+        return lcdGraphics.lcdWriteImage(dest, mode, xPos, yPos, xSize, ySize, bim, pixelDepth);
     }
 
     public void setLCDPixelDepth(int pixelDepth) {
