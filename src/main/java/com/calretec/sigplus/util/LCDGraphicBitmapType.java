@@ -55,7 +55,7 @@ class LCDGraphicBitmapType {
   /**
    * Depth code used by the four-argument init; 0 selects 1-bit packing.
    */
-  int pixelDepth = 0;
+  int pixelDepth = LCD_1_Bit;
 
   static final int LCD_1_Bit = 0; 
   static final int LCD_2_Bit = 1; 

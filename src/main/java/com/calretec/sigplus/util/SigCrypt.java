@@ -224,7 +224,7 @@ public class SigCrypt
         sigData.getSigData(sigInfo);
         if(sigInfo.getNumPoints() == 0) return 0; // nothing to do...
         int original_encryption_mode = this.encryptionMode;
-        this.encryptionMode = 0;        // turn off encryption.
+        this.encryptionMode = EncryptionModeNone;        // turn off encryption.
         
         SigWriter sw = new SigWriter(outputFormatNumber, this);
         byte[] b = sw.writeSigToByteArray(sigData, sdpSignature, sdpBackground);

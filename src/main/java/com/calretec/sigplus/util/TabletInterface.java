@@ -1472,10 +1472,9 @@ public class TabletInterface implements Runnable, SerialPortEventListener {
                 if (serialData != null){
                     addToInputBuffer(serialData,serialData.length);
                 }
-                // NearWaitingForPenDown has the same value as WaitForSecondByte, so this handles a
-                // lone start byte left after a quiet period, with no more data from the poll, and
-                // treats it as command data.
-                if (serialInputState == NearWaitingForPenDown) {
+                // A lone start byte left after a quiet period, with no more data from the poll, is
+                // treated as command data.
+                if (serialInputState == WaitForSecondByte) {
                     if ((bytesInBuffer = bytesInInputBuffer()) == 0) {
                         processSerialCmdData(lastByte);
                         serialInputState = WaitForStartByte;
@@ -1681,7 +1680,7 @@ public class TabletInterface implements Runnable, SerialPortEventListener {
                 sleep(20);
                 // A start byte left waiting after 20 ms with no further input is flushed as a
                 // command byte.
-                if (serialInputState == NearWaitingForPenDown) {
+                if (serialInputState == WaitForSecondByte) {
                     if ((bytesInBuffer = bytesInInputBuffer()) == 0) {
                         processSerialCmdData(lastByte);
                         serialInputState = WaitForStartByte;
@@ -1827,7 +1826,7 @@ public class TabletInterface implements Runnable, SerialPortEventListener {
                 // Change this statement if the message type get's more
                 // complicated.
 
-                if (msgType != 0) {
+                if (msgType != SigSockTabletData) {
                     continue;
                 }
 
@@ -1845,10 +1844,10 @@ public class TabletInterface implements Runnable, SerialPortEventListener {
 
                 rawStatus = longPoint[4];
                 status = 0;
-                if ((rawStatus & 0x08) != 0) {
+                if ((rawStatus & USBPenDown) != 0) {
                     status = setPenDown(status);
                 }
-                if ((rawStatus & 0x04) != 0) {
+                if ((rawStatus & USBPenNear) != 0) {
                     status = setPenNear(status);
                 }
 
