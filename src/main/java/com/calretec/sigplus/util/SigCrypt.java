@@ -118,14 +118,14 @@ public class SigCrypt
     }
 
     public byte[] desDecryptBuffer(byte[] key, byte[] buffer) {
-        int i, j, numEncBlocks, numSigBitsInLastBlock;
+        int i, j, numEncBlocks, numPadBytesInLastBlock;
         SigInputStream sis = new SigInputStream(buffer);
         SigOutputStream sos = new SigOutputStream();
         byte[] inBuf = new byte[8], outBuf = new byte[8];
         DES d = new DES();
 
         numEncBlocks = sis.readBinaryInt();
-        numSigBitsInLastBlock = sis.readBinaryInt();
+        numPadBytesInLastBlock = sis.readBinaryInt();
         d.engineInitDecrypt(key);
         for(i=0;i<numEncBlocks;i++) {
             for(j=0;j<8;j++) inBuf[j] = (byte) sis.readBinaryByte();
@@ -135,14 +135,14 @@ public class SigCrypt
                 for(j=0;j<8;j++) sos.writeBinaryByte((int) outBuf[j]);
             }
             else {
-                for(j=0;j<8-numSigBitsInLastBlock;j++) sos.writeBinaryByte((int) outBuf[j]);
+                for(j=0;j<8-numPadBytesInLastBlock;j++) sos.writeBinaryByte((int) outBuf[j]);
             }
         }
         return sos.toByteArray();
     }
     // Perform an on-the-fly DES encryption.
     public byte[] desEncryptBuffer(byte[] key, byte[] buffer) {
-        int     i, j, numEncBlocks, numSigBitsInLastBlock;
+        int     i, j, numEncBlocks, numPadBytesInLastBlock;
         int     inBufPos = 0;
 
         SigOutputStream sos = new SigOutputStream();
@@ -150,11 +150,11 @@ public class SigCrypt
         DES			d = new DES();
 
         numEncBlocks = (buffer.length + 7)/8;
-        numSigBitsInLastBlock = (numEncBlocks*8)-buffer.length; // number of padding bytes in the last block
+        numPadBytesInLastBlock = (numEncBlocks*8)-buffer.length; // number of padding bytes in the last block
 
         d.engineInitEncrypt(key);
         sos.writeBinaryInt(numEncBlocks);
-        sos.writeBinaryInt(numSigBitsInLastBlock);
+        sos.writeBinaryInt(numPadBytesInLastBlock);
         for(i=0;i<numEncBlocks;i++) {
             for(j=0;j<8;j++) {
                 if(inBufPos < buffer.length) inBuf[j] = buffer[inBufPos++];
@@ -262,14 +262,14 @@ public class SigCrypt
     
     public byte[] saferDecryptBuffer(byte[] key, byte[] buffer) 
     {
-        int     i, j, numEncBlocks, numSigBitsInLastBlock;
+        int     i, j, numEncBlocks, numPadBytesInLastBlock;
         SigInputStream sis = new SigInputStream(buffer);
         SigOutputStream sos = new SigOutputStream();
         byte[]      inBuf = new byte[8], outBuf = new byte[8];
         SAFER       s = new SAFER();
 
         numEncBlocks = sis.readBinaryInt();
-        numSigBitsInLastBlock = sis.readBinaryInt();
+        numPadBytesInLastBlock = sis.readBinaryInt();
         if (encryptionMode == EncryptionModeSafer) {
             s.engineInitDecrypt(key, false); // not wide cipher
         } else {
@@ -282,7 +282,7 @@ public class SigCrypt
                 for(j=0;j<8;j++) sos.writeBinaryByte((int) outBuf[j]);
             }
             else {
-                for(j=0;j<8-numSigBitsInLastBlock;j++) sos.writeBinaryByte((int) outBuf[j]);
+                for(j=0;j<8-numPadBytesInLastBlock;j++) sos.writeBinaryByte((int) outBuf[j]);
             }
         }
         return sos.toByteArray();
@@ -290,7 +290,7 @@ public class SigCrypt
     
     public byte[] saferEncryptBuffer(byte[] key, byte[] buffer) 
     {
-        int     i, j, numEncBlocks, numSigBitsInLastBlock;
+        int     i, j, numEncBlocks, numPadBytesInLastBlock;
         int     inBufPos=0;
 
         SigOutputStream sos = new SigOutputStream();
@@ -298,14 +298,14 @@ public class SigCrypt
         SAFER       s = new SAFER();
 
         numEncBlocks = (buffer.length + 7)/8;
-        numSigBitsInLastBlock = (numEncBlocks*8)-buffer.length; // number of padding bytes in the last block
+        numPadBytesInLastBlock = (numEncBlocks*8)-buffer.length; // number of padding bytes in the last block
         if (encryptionMode == EncryptionModeSafer)    {
             s.engineInitEncrypt(key, false); // not wide cipher data structure
         } else {
             s.engineInitEncrypt(key, true); // wide cipher data structure
         }
         sos.writeBinaryInt(numEncBlocks);
-        sos.writeBinaryInt(numSigBitsInLastBlock);
+        sos.writeBinaryInt(numPadBytesInLastBlock);
         for(i=0;i<numEncBlocks;i++) {
             for(j=0;j<8;j++) {
                 if(inBufPos < buffer.length) inBuf[j] = buffer[inBufPos++];

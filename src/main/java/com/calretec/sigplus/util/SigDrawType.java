@@ -6,7 +6,7 @@ import java.awt.Graphics;
 
 /**
 * A SigDrawType object allows graphics to be drawn into
-* JavaS5 applets and applications.  SigDrawType provides facilities
+* Java applets and applications.  SigDrawType provides facilities
 * for drawing signatures and responding to paint and update
 * calls from java.
 */

@@ -190,12 +190,12 @@ public class SigWriter {
 	            int tx2 = pt.x;
 	            int ty2 = pt.y;
 	            // Write out our compressed differences
-	            int x1 = tx2-tx1;
-	            int y1 = ty2-ty1;
+	            int xDelta = tx2-tx1;
+	            int yDelta = ty2-ty1;
 	            // Deltas are written as single bytes, so a jump outside the byte range between
 	            // kept points cannot be represented faithfully.
-	            osw.writeBinaryByte(x1);
-	            osw.writeBinaryByte(y1);
+	            osw.writeBinaryByte(xDelta);
+	            osw.writeBinaryByte(yDelta);
 
 	            // Carry forward last coordinates
 	            tx1 = tx2;
@@ -217,10 +217,10 @@ public class SigWriter {
 	          int tx2 = pt.x;
 	          int ty2 = pt.y;
 
-	          int x1 = tx2-tx1;
-	          int y1 = ty2-ty1;
-	          osw.writeBinaryByte(x1);
-	          osw.writeBinaryByte(y1);
+	          int xDelta = tx2-tx1;
+	          int yDelta = ty2-ty1;
+	          osw.writeBinaryByte(xDelta);
+	          osw.writeBinaryByte(yDelta);
 
 	          PressureData[count] = pt.p;
 	          TimeData[count] =     pt.t;
