@@ -613,11 +613,11 @@ public class JSigPlus extends JComponent implements SigDataEventHandler
 	private int fromHex(char hexChar)
 	{
 		if ((hexChar >= '0') && (hexChar <= '9'))
-			return (int)(hexChar - '0');
+			return hexChar - '0';
 		else if ((hexChar >= 'A') && (hexChar <= 'F'))
-			return (int)(hexChar - 'A' + 10);	
+			return hexChar - 'A' + 10;	
 		else if ((hexChar >= 'a') && (hexChar <= 'f'))
-			return (int)(hexChar - 'a' + 10);
+			return hexChar - 'a' + 10;
 		else return 0;
 	}
 	
@@ -979,13 +979,13 @@ public class JSigPlus extends JComponent implements SigDataEventHandler
    {
 	   SigInfo info = new SigInfo();
 	   if (cryptor.getEncryptionMode() > 1)
-		   return (long)0;
+		   return 0;
 	   sig.getSigData(info);
 	   SigDataPoint pnt = info.getPointInStroke(strokeNumber, pointNumber);
 	   if (pnt != null)
 		   return pnt.t;
 	   else
-		   return (long)0;
+		   return 0;
    }
 
    /**

@@ -990,7 +990,7 @@ public class SigPlus extends Component
         sigData.m_PointArray = new SigDataPoint[numberOfPoints + numberOfStrokes];
         SigDataPoint sdp;
 
-        Vector vp = (Vector) sid.getPointData();
+        Vector vp = sid.getPointData();
         SigDataPoint sp;
 
         for (ii = 0; ii < numberOfStrokes; ii++) {

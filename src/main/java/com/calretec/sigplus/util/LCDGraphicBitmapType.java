@@ -184,7 +184,7 @@ class LCDGraphicBitmapType {
     buffer = new byte[bufferSize];
     if (buffer != null) {
       for(int i=0; i<bufferSize; i++){
-        buffer[i] = (byte)0;
+        buffer[i] = 0;
       }
       return true;
     }

@@ -203,9 +203,9 @@ public class LCDTextGraphicsSupport {
         yImageBase = 0;
         for ( int y = 0; y < ch.getYSize(); y++ ){
           if ( (pixelMap[xBitOffset] & chData[xByteOffset + yBase]) != 0 ){
-            imageData[yImageBase + xBase + x] = (byte)1;
+            imageData[yImageBase + xBase + x] = 1;
           } else {
-            imageData[yImageBase + xBase + x] = (byte)0;
+            imageData[yImageBase + xBase + x] = 0;
           }
 
           // Output rows advance by the full string width, glyph rows by their own lineSize.
@@ -229,6 +229,6 @@ public class LCDTextGraphicsSupport {
 
 
     // Always returns 0 and leaves its arguments untouched.
-    return (byte)0;
+    return 0;
   }
 }

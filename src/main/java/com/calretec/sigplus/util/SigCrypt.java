@@ -132,10 +132,10 @@ public class SigCrypt
             d.des(inBuf, 0, outBuf, 0, false);
 
             if(i < numEncBlocks-1) {
-                for(j=0;j<8;j++) sos.writeBinaryByte((int) outBuf[j]);
+                for(j=0;j<8;j++) sos.writeBinaryByte(outBuf[j]);
             }
             else {
-                for(j=0;j<8-numPadBytesInLastBlock;j++) sos.writeBinaryByte((int) outBuf[j]);
+                for(j=0;j<8-numPadBytesInLastBlock;j++) sos.writeBinaryByte(outBuf[j]);
             }
         }
         return sos.toByteArray();
@@ -161,7 +161,7 @@ public class SigCrypt
                 else inBuf[j] = 0;
             }
             d.des(inBuf, 0, outBuf, 0, true);
-            for(j=0;j<8;j++) sos.writeBinaryByte((int)outBuf[j]);
+            for(j=0;j<8;j++) sos.writeBinaryByte(outBuf[j]);
         }
         return sos.toByteArray();
     }
@@ -181,9 +181,9 @@ public class SigCrypt
     }
     // decode a hexadecimal number
     private int fromHex(char c) {
-        if(c >= '0' && c <= '9') return (int)(c - '0');
-        else if(c >= 'A' && c <= 'F') return (int)(c - 'A' + 10);
-        else if(c >= 'a' && c <= 'f') return (int)(c - 'a' + 10);
+        if(c >= '0' && c <= '9') return c - '0';
+        else if(c >= 'A' && c <= 'F') return c - 'A' + 10;
+        else if(c >= 'a' && c <= 'f') return c - 'a' + 10;
         return 0;
     }
 
@@ -279,10 +279,10 @@ public class SigCrypt
             for(j=0;j<8;j++) inBuf[j] = (byte) sis.readBinaryByte();
             s.blockDecrypt(inBuf, 0, outBuf, 0);
             if(i < numEncBlocks-1) {
-                for(j=0;j<8;j++) sos.writeBinaryByte((int) outBuf[j]);
+                for(j=0;j<8;j++) sos.writeBinaryByte(outBuf[j]);
             }
             else {
-                for(j=0;j<8-numPadBytesInLastBlock;j++) sos.writeBinaryByte((int) outBuf[j]);
+                for(j=0;j<8-numPadBytesInLastBlock;j++) sos.writeBinaryByte(outBuf[j]);
             }
         }
         return sos.toByteArray();
@@ -312,7 +312,7 @@ public class SigCrypt
                 else inBuf[j] = 0;
             }
             s.blockEncrypt(inBuf, 0, outBuf, 0);
-            for(j=0;j<8;j++) sos.writeBinaryByte((int)outBuf[j]);
+            for(j=0;j<8;j++) sos.writeBinaryByte(outBuf[j]);
         }
         return sos.toByteArray();
     } 

@@ -152,7 +152,7 @@ public class SigDrawType extends Canvas {
 				angle = degreesToRad(90.0);
 				// At 90 degrees the logical axes swap, and the offset moves the rotated image back
 				// into positive coordinates.
-				xOffset = (double)tabParams.tabletLogicalYSize;
+				xOffset = tabParams.tabletLogicalYSize;
 				yOffset = 0.0;
 				xScale = (double)params.drawXSize/(double)tabParams.tabletLogicalYSize;
 				yScale = (double)params.drawYSize/(double)tabParams.tabletLogicalXSize;
@@ -160,8 +160,8 @@ public class SigDrawType extends Canvas {
 
 			case 180:
 				angle = degreesToRad(180.0);
-				xOffset = (double)tabParams.tabletLogicalXSize;
-				yOffset = (double)tabParams.tabletLogicalYSize;
+				xOffset = tabParams.tabletLogicalXSize;
+				yOffset = tabParams.tabletLogicalYSize;
 				xScale = (double)params.drawXSize/(double)tabParams.tabletLogicalXSize;
 				yScale = (double)params.drawYSize/(double)tabParams.tabletLogicalYSize;
 				break;
@@ -169,7 +169,7 @@ public class SigDrawType extends Canvas {
 			case 270:
 				angle = degreesToRad(270.0);
 				xOffset = 0.0;
-				yOffset = (double)tabParams.tabletLogicalXSize;
+				yOffset = tabParams.tabletLogicalXSize;
 				xScale = (double)params.drawXSize/(double)tabParams.tabletLogicalYSize;
 				yScale = (double)params.drawYSize/(double)tabParams.tabletLogicalXSize;
 				break;
@@ -522,18 +522,18 @@ public class SigDrawType extends Canvas {
 			case 90:
 				// The rotated cases choose the corner of the box that lands at the origin after
 				// the later rotation.
-				xTrans = -((double)tabParams.tabletLogicalYSize - yB);
+				xTrans = -(tabParams.tabletLogicalYSize - yB);
 				yTrans = -xA;
 				break;
 
 			case 180:
-				xTrans = -((double)tabParams.tabletLogicalXSize - xB);
-				yTrans = -((double)tabParams.tabletLogicalYSize - yB);
+				xTrans = -(tabParams.tabletLogicalXSize - xB);
+				yTrans = -(tabParams.tabletLogicalYSize - yB);
 				break;
 
 			case 270:
 				xTrans = -yA;
-				yTrans = -((double)tabParams.tabletLogicalXSize - xB);
+				yTrans = -(tabParams.tabletLogicalXSize - xB);
 				break;
 
 			default:
@@ -585,7 +585,7 @@ public class SigDrawType extends Canvas {
 		switch (pdfParams.drawRotation) {
 			case 90:
 				angle = degreesToRad(90.0);
-				xOffset = (double)tabParams.tabletLogicalYSize;
+				xOffset = tabParams.tabletLogicalYSize;
 				yOffset = 0.0;
 				xScale = (double)pdfParams.drawXSize/(double)tabParams.tabletLogicalYSize;
 				yScale = (double)pdfParams.drawYSize/(double)tabParams.tabletLogicalXSize;
@@ -593,8 +593,8 @@ public class SigDrawType extends Canvas {
 
 			case 180:
 				angle = degreesToRad(180.0);
-				xOffset = (double)tabParams.tabletLogicalXSize;
-				yOffset = (double)tabParams.tabletLogicalYSize;
+				xOffset = tabParams.tabletLogicalXSize;
+				yOffset = tabParams.tabletLogicalYSize;
 				xScale = (double)pdfParams.drawXSize/(double)tabParams.tabletLogicalXSize;
 				yScale = (double)pdfParams.drawYSize/(double)tabParams.tabletLogicalYSize;
 				break;
@@ -602,7 +602,7 @@ public class SigDrawType extends Canvas {
 			case 270:
 				angle = degreesToRad(270.0);
 				xOffset = 0.0;
-				yOffset = (double)tabParams.tabletLogicalXSize;
+				yOffset = tabParams.tabletLogicalXSize;
 				xScale = (double)pdfParams.drawXSize/(double)tabParams.tabletLogicalYSize;
 				yScale = (double)pdfParams.drawYSize/(double)tabParams.tabletLogicalXSize;
 				break;
@@ -694,15 +694,15 @@ public class SigDrawType extends Canvas {
 				y = pdfParams.drawYSize - y;
 
 				if (j == 0) {
-					result+=((int)(x / 10)) + "." + ((int)(x % 10))+" "+
-							((int)(y / 10)) + "." + ((int)(y % 10)) + " m ";
+					result+=(x / 10) + "." + (x % 10)+" "+
+							(y / 10) + "." + (y % 10) + " m ";
 					// This compares object identity, so a repeated point object is skipped but an
 					// equal copy is not.
 					oldPoint = pntA;
 				} else if (pntA != oldPoint) {
 					// draw a line if we are not at the same point
-					result+=((int)(x / 10)) + "." + ((int)(x % 10))+" "+
-							((int)(y / 10)) + "." + ((int)(y % 10)) + " l ";
+					result+=(x / 10) + "." + (x % 10)+" "+
+							(y / 10) + "." + (y % 10) + " l ";
 					oldPoint = pntA;
 				}
 			}

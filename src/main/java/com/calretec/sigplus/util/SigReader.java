@@ -104,7 +104,7 @@ public class SigReader {
 	  // Without saved info the writer puts a tagged pressure or time block here, so a data tag
 	  // means there is no info block.
 	  isr.mark(256);
-	  if((int)isr.readBinaryShort() == TopazDataTag)
+	  if(isr.readBinaryShort() == TopazDataTag)
 	  {
 	    isr.reset();
 	    return;
@@ -121,18 +121,18 @@ public class SigReader {
 	  // annotation timestamp box, annotation text, draw then annotation annotation box.
 	  sigData.setTimeStamp(loadAnnotationString(isr, cnt));
 
-	  DrawParams.setTimeStampX((int)isr.readBinaryShort());
-	  DrawParams.setTimeStampY((int)isr.readBinaryShort());
-	  DrawParams.setTimeStampSize((int)isr.readBinaryShort());
-	  if ((int) isr.readBinaryShort() == 0)
+	  DrawParams.setTimeStampX(isr.readBinaryShort());
+	  DrawParams.setTimeStampY(isr.readBinaryShort());
+	  DrawParams.setTimeStampSize(isr.readBinaryShort());
+	  if (isr.readBinaryShort() == 0)
 		  DrawParams.setTimeStamp(false);
 	  else
 		  DrawParams.setTimeStamp(true);
 
-	  AnnotParams.setTimeStampX((int) isr.readBinaryShort());
-	  AnnotParams.setTimeStampY((int) isr.readBinaryShort());
-	  AnnotParams.setTimeStampSize((int) isr.readBinaryShort());
-	  if ((int) isr.readBinaryShort() == 0)
+	  AnnotParams.setTimeStampX(isr.readBinaryShort());
+	  AnnotParams.setTimeStampY(isr.readBinaryShort());
+	  AnnotParams.setTimeStampSize(isr.readBinaryShort());
+	  if (isr.readBinaryShort() == 0)
 		  AnnotParams.setTimeStamp(false);
 	  else
 		  AnnotParams.setTimeStamp(true);
@@ -140,18 +140,18 @@ public class SigReader {
 	  cnt = isr.readBinaryUnsignedByte();
 	  sigData.setAnnotation(loadAnnotationString(isr, cnt));
 	  
-	  DrawParams.setAnnotationX((int) isr.readBinaryShort());
-	  DrawParams.setAnnotationY((int)isr.readBinaryShort());
-	  DrawParams.setAnnotationSize((int) isr.readBinaryShort());
-	  if ((int) isr.readBinaryShort() == 0)
+	  DrawParams.setAnnotationX(isr.readBinaryShort());
+	  DrawParams.setAnnotationY(isr.readBinaryShort());
+	  DrawParams.setAnnotationSize(isr.readBinaryShort());
+	  if (isr.readBinaryShort() == 0)
 	    DrawParams.setAnnotation((false));
 	  else
 	    DrawParams.setAnnotation(true);
 
-	  AnnotParams.setAnnotationX((int) isr.readBinaryShort());
-	  AnnotParams.setAnnotationY((int) isr.readBinaryShort());
-	  AnnotParams.setAnnotationSize((int) isr.readBinaryShort());
-	  if ((int) isr.readBinaryShort() == 0)
+	  AnnotParams.setAnnotationX(isr.readBinaryShort());
+	  AnnotParams.setAnnotationY(isr.readBinaryShort());
+	  AnnotParams.setAnnotationSize(isr.readBinaryShort());
+	  if (isr.readBinaryShort() == 0)
 	    AnnotParams.setAnnotation(false);
 	  else
 	    AnnotParams.setAnnotation(true);
@@ -179,10 +179,10 @@ public class SigReader {
 		  
 		  for (int i = 0; i < numStrokes; i++) {
 			sigData.addNewStroke();
-		    NumPointsInStroke = (int) isr.readBinaryShort();
+		    NumPointsInStroke = isr.readBinaryShort();
 
-		    int x1 = (int)isr.readBinaryShort();
-		    int y1 = (int)isr.readBinaryShort();
+		    int x1 = isr.readBinaryShort();
+		    int y1 = isr.readBinaryShort();
 		    // Absolute start points and every delta-accumulated point are clamped at zero, so a
 		    // negative coordinate never reaches sigData.
 		    if (x1 < 0)
@@ -284,14 +284,14 @@ public class SigReader {
 	  // The mark lets a missing or different tag rewind the stream, so absent blocks cost nothing
 	  // and the next loader sees the same bytes.
 	  isr.mark(256);
-	  TopazData = (int)isr.readBinaryShort();
+	  TopazData = isr.readBinaryShort();
 	  if(TopazData!=(TopazDataTag))
 	  {
 	    isr.reset();
 	    return;
 	  }
 
-	  TopazData = (int) isr.readBinaryShort();
+	  TopazData = isr.readBinaryShort();
 	  if(TopazData!=(TopazPressureTag))
 	  {
 	    isr.reset();
@@ -302,7 +302,7 @@ public class SigReader {
 	  // writer used.
 	  for(int i=0;i<sigData.points.size();i++)
 	  {
-	    PressureVal = (int) isr.readBinaryInt();
+	    PressureVal = isr.readBinaryInt();
 	    
 	    mid = (SigDataPoint)sigData.points.get(i);
 	    mid.p = PressureVal;
@@ -318,13 +318,13 @@ public class SigReader {
 	  SigDataPoint mid;
 
 	  isr.mark(256);
-	  TopazData = (int) isr.readBinaryShort();
+	  TopazData = isr.readBinaryShort();
 	  if(TopazData!=(TopazDataTag))
 	  {
 	    isr.reset();
 	    return;
 	  }
-	  TopazData =(int) isr.readBinaryShort();
+	  TopazData = isr.readBinaryShort();
 	  if(TopazData!=(TopazTimeTag))
 	  {
 	    isr.reset();
@@ -333,7 +333,7 @@ public class SigReader {
 
 	  for(int i=0;i<sigData.points.size();i++)
 	  {
-	    TimeVal = (int) isr.readBinaryInt();
+	    TimeVal = isr.readBinaryInt();
 
 	    mid = (SigDataPoint)sigData.points.get(i);
 	    mid.t = TimeVal;

@@ -294,7 +294,7 @@ public class SigWriter {
 	    return;
 	  
 	  //Topaz Tag
-	  osw.writeBinaryShort((short) TopazDataTag);
+	  osw.writeBinaryShort(TopazDataTag);
 	  osw.writeBinaryShort(TopazPressureTag);
 
 	  //Write Data
@@ -309,7 +309,7 @@ public class SigWriter {
 	    return;
 
 	  //Topaz Tag
-	  osw.writeBinaryShort((short) TopazDataTag);
+	  osw.writeBinaryShort(TopazDataTag);
 	  osw.writeBinaryShort(TopazTimeTag);
 
 	  //Write Data

@@ -330,7 +330,7 @@ public class TabletInterface implements Runnable, SerialPortEventListener {
             // Close the port and then signal the read thread
             // to shut down.
 
-            ((CommPort) serialPort).close();
+            serialPort.close();
             timeToDie = true;
             tabletStatus = false;
 
@@ -869,7 +869,7 @@ public class TabletInterface implements Runnable, SerialPortEventListener {
 
         // Set up the command info.
 
-        cmd.setCmd((byte) LCDKeyPadCmd); // set window command code
+        cmd.setCmd(LCDKeyPadCmd); // set window command code
         cmd.setMode(0);
         cmd.setXPos(xPos);
         cmd.setYPos(yPos);
@@ -911,7 +911,7 @@ public class TabletInterface implements Runnable, SerialPortEventListener {
         // Set up the command info.
 
         cmd = new LCDWindowedCmdType();
-        cmd.setCmd((byte) LCDRefreshCmd); // refresh command code
+        cmd.setCmd(LCDRefreshCmd); // refresh command code
         cmd.setMode(mode);
         cmd.setXPos(xPos);
         cmd.setYPos(yPos);
@@ -983,7 +983,7 @@ public class TabletInterface implements Runnable, SerialPortEventListener {
         // Ensure the LCD is in a consistent state.
 
         cmdStr = new byte[1];
-        cmdStr[0] = (byte) LCDQuietCmd;
+        cmdStr[0] = LCDQuietCmd;
 
         // Quiet is repeated until no new input arrives within LCDWriteDelay. A steady byte count
         // is taken to mean the tablet has stopped sending. There are at most LCDRetryCount (2)
@@ -1016,7 +1016,7 @@ public class TabletInterface implements Runnable, SerialPortEventListener {
 
         // Now set the actual LCD refresh mode.
 
-        cmdStr[0] = (byte) cmdCode;
+        cmdStr[0] = cmdCode;
         writeCommand(cmdStr);
 
         // Wait for confirmation
@@ -1048,7 +1048,7 @@ public class TabletInterface implements Runnable, SerialPortEventListener {
         // Ensure the LCD is in a consistent state.
 
         cmdStr = new byte[1];
-        cmdStr[0] = (byte) LCDQuietCmd;
+        cmdStr[0] = LCDQuietCmd;
 
         for (i = 0; i < LCDRetryCount; i++) {
 
@@ -1136,9 +1136,9 @@ public class TabletInterface implements Runnable, SerialPortEventListener {
             }
         } else {
             if (dest == LCDDestFore) {
-                cmd.setCmd((byte) LCDWriteDisplayCmd);
+                cmd.setCmd(LCDWriteDisplayCmd);
             } else {
-                cmd.setCmd((byte) LCDWriteHiddenCmd);
+                cmd.setCmd(LCDWriteHiddenCmd);
             }
         }
         cmd.setMode(mode);
@@ -1194,7 +1194,7 @@ public class TabletInterface implements Runnable, SerialPortEventListener {
         if (params.tabletComTest) {
             /* If reuse as test */
             if (!isDSR()) {
-                ((CommPort) serialPort).close();
+                serialPort.close();
                 return (tabletStatus);
             }
         }
@@ -1203,7 +1203,7 @@ public class TabletInterface implements Runnable, SerialPortEventListener {
             inputStream = ((CommPort) serialPort).getInputStream();
             outputStream = ((CommPort) serialPort).getOutputStream();
         } catch (IOException e) {
-            ((CommPort) serialPort).close();
+            serialPort.close();
             return (tabletStatus);
         }
 
@@ -1219,9 +1219,9 @@ public class TabletInterface implements Runnable, SerialPortEventListener {
         try {
             // The port is set to 8 data bits, 1 stop bit and parity code 1.
             serialPort.setSerialPortParams(params.getTabletBaudRate(), 8, 1, 1);
-            ((CommPort) serialPort).setInputBufferSize(32 * 1024);
+            serialPort.setInputBufferSize(32 * 1024);
         } catch (UnsupportedCommOperationException e) {
-            ((CommPort) serialPort).close();
+            serialPort.close();
             return (tabletStatus);
         }
 
@@ -1536,7 +1536,7 @@ public class TabletInterface implements Runnable, SerialPortEventListener {
                         y = convertCoordData(scratch[3], scratch[4]);
                         // Status is kept as 0..255. The pen-down bit 0x01 and the near bit 0x40
                         // are tested later.
-                        status = (int) scratch[0] & 0x00ff;
+                        status = scratch[0] & 0x00ff;
 
                         // Not a valid point bye-bye and break with
                         // out processing this point.
@@ -1601,12 +1601,12 @@ public class TabletInterface implements Runnable, SerialPortEventListener {
                 // The 24-bit payload holds a 6-bit model number followed by an 18-bit serial
                 // number. For example, bytes 0x0D, 0x12, 0x34 give model 3 and serial (1 << 16) |
                 // 0x1234 = 70196.
-                modelNumber = (long)(statusPacketData[0] & 0x000000fc) >> 2;
-                serialNumber = (long)statusPacketData[0] & 0x00000003;
+                modelNumber = (statusPacketData[0] & 0x000000fc) >> 2;
+                serialNumber = statusPacketData[0] & 0x00000003;
                 serialNumber = serialNumber << 8;
-                serialNumber |= (long)statusPacketData[1] & 0xff;
+                serialNumber |= statusPacketData[1] & 0xff;
                 serialNumber = serialNumber << 8;
-                serialNumber |= (long)statusPacketData[2] & 0xff;
+                serialNumber |= statusPacketData[2] & 0xff;
                 serialNumber &= 0x0003ffff;
                 break;
         }
@@ -1630,7 +1630,7 @@ public class TabletInterface implements Runnable, SerialPortEventListener {
         // A fake three-byte packet is built so that a single reply byte follows the same path as a
         // command-data packet. Only index 2 is used.
         cmdBytes[0] = (byte)1;
-        cmdBytes[1] = (byte)LCDQuietCmd;
+        cmdBytes[1] = LCDQuietCmd;
         cmdBytes[2] = cmdByte;
 
         processNonPointData(StatusCmdData,cmdBytes);
@@ -1732,7 +1732,7 @@ public class TabletInterface implements Runnable, SerialPortEventListener {
 
                         x = convertCoordData(scratch[1], scratch[2]);
                         y = convertCoordData(scratch[3], scratch[4]);
-                        status = (int) scratch[0] & 0x00ff;
+                        status = scratch[0] & 0x00ff;
 
                         // Not a valid point bye-bye and break with
                         // out processing this point.
@@ -1834,12 +1834,12 @@ public class TabletInterface implements Runnable, SerialPortEventListener {
                 // Decode the sig8 mode sensor packet
                 //
 
-                tempHigh = (long) longPoint[5] & 0xff;
-                tempLow = (long) longPoint[6] >> 4 & 0xf;
+                tempHigh = longPoint[5] & 0xff;
+                tempLow = longPoint[6] >> 4 & 0xf;
                 x = (int) (tempHigh << 4 | tempLow);
 
-                tempHigh = (long) longPoint[6] & 0xf;
-                tempLow = (long) longPoint[7] & 0xff;
+                tempHigh = longPoint[6] & 0xf;
+                tempLow = longPoint[7] & 0xff;
                 y = (int) (tempHigh << 8 | tempLow);
 
                 rawStatus = longPoint[4];
@@ -2000,7 +2000,7 @@ public class TabletInterface implements Runnable, SerialPortEventListener {
         long sleepCount;
         // The timeout is polled in 10 ms steps. For example, 2000 ms allows 200 checks, and
         // timeouts under 10 ms fail unless the data is already present.
-        sleepCount = timeoutInMs / (long) 10;
+        sleepCount = timeoutInMs / 10;
 
         while (nonPointCmdBytes < numBytes) {
             if (sleepCount-- <= 0) {
@@ -2081,7 +2081,7 @@ public class TabletInterface implements Runnable, SerialPortEventListener {
 
                             compData[ptr++] = (byte) count;
                             for (j = 0; j < count; j++)
-                                compData[ptr++] = (byte) rawData[start + j];
+                                compData[ptr++] = rawData[start + j];
 
                         }
 
@@ -2127,7 +2127,7 @@ public class TabletInterface implements Runnable, SerialPortEventListener {
 
                             compData[ptr++] = (byte) count;
                             for (j = 0; j < count; j++)
-                                compData[ptr++] = (byte) rawData[start + j];
+                                compData[ptr++] = rawData[start + j];
 
                         }
 
@@ -2266,7 +2266,7 @@ public class TabletInterface implements Runnable, SerialPortEventListener {
         press &= (0x07);
         press = press << 7;
         press = press + (lsb & 0x7f);
-        return ((long)press);
+        return (press);
     }
 
     public void dumpBuffer(byte[] buffer, int bufferSize, String title) {
