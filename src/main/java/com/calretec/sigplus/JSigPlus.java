@@ -150,9 +150,8 @@ public class JSigPlus extends JComponent implements SigDataEventHandler
 		// A new writer per call picks up the compression mode and cryptor in force at the time of
 		// the call.
 		SigWriter writer = new SigWriter(compressionMode, cryptor);
-		boolean status = writer.writeSigToFile(fileName, sig,
-											displayParams, imageParams);
-		return status;
+		return writer.writeSigToFile(fileName, sig,
+									 displayParams, imageParams);
 	}
 	
 	public boolean importSigFile(String fileName)
@@ -255,8 +254,7 @@ public class JSigPlus extends JComponent implements SigDataEventHandler
 	{ 
 		SigWriter writer = new SigWriter(compressionMode, cryptor);
 		byte[] buffer =  writer.writeSigToByteArray(sig, displayParams, imageParams);
-		String str = convertByteArrayToHexString (buffer);
-		return str;
+		return convertByteArrayToHexString (buffer);
 	}
 	/**
 	 * The read result is not returned, so a malformed string gives no error here. Non-hex
@@ -567,7 +565,6 @@ public class JSigPlus extends JComponent implements SigDataEventHandler
 	//Private data conversion functions
 	private byte[] convertHexStringToByteArray(String hexStr)
 	{
-		byte outByte;
 		//allocate an array for the bytes (half the string length)
 		byte[] buffer = new byte[hexStr.length()/2];
 		
@@ -578,10 +575,8 @@ public class JSigPlus extends JComponent implements SigDataEventHandler
 			//read the two nibble characters
 			char msNibble = hexStr.charAt(i++);
 			char lsNibble = hexStr.charAt(i++);
-			//put the nibbles in the correct order
-			outByte = (byte)((fromHex(msNibble) << 4) | fromHex(lsNibble));
-			//store the resulting byte
-			buffer[j] = outByte;
+			//put the nibbles in the correct order and store the resulting byte
+			buffer[j] = (byte)((fromHex(msNibble) << 4) | fromHex(lsNibble));
 		}
 		return buffer;
 	}
@@ -626,17 +621,15 @@ public class JSigPlus extends JComponent implements SigDataEventHandler
 	 */
 	private char toHex(int hexInt)
 	{
-		char returnChar;
 		//check if in the range of 0-9
 		if (hexInt < 0xA)
 		{
-			returnChar = (char)((hexInt & 0x0F) + '0');
+			return (char)((hexInt & 0x0F) + '0');
 		}
 		else
 		{
-			returnChar = (char)((hexInt & 0x0F) - 10 + 'A');
+			return (char)((hexInt & 0x0F) - 10 + 'A');
 		}
-		return returnChar;
 	}
 	
    // ***************************************************************
@@ -854,9 +847,7 @@ public class JSigPlus extends JComponent implements SigDataEventHandler
    {
 	   //create a temporary drawtype for drawing pdf String
 	   SigDrawType pdfDraw = new SigDrawType(sig, tabParams);
-	   String pdfString = pdfDraw.getPdfString(imageParams);
-	   
-	   return pdfString;
+	   return pdfDraw.getPdfString(imageParams);
    }
       
    /**

@@ -726,8 +726,7 @@ public class SigPlus extends Component
         for (int k = 0; k < bytes.length; k++) {
             char hc = txt.charAt(i++);
             char lc = txt.charAt(i++);
-            int val = (fromHex(hc) << 4) | (fromHex(lc));
-            bytes[k] = (byte) val;
+            bytes[k] = (byte) ((fromHex(hc) << 4) | (fromHex(lc)));
         }
         return bytes;
     }
@@ -988,7 +987,6 @@ public class SigPlus extends Component
         // One slot per point plus one terminator per stroke, so two strokes of 3 and 4 points need
         // 7 + 2 = 9 entries. This relies on the per-stroke counts adding up to getNumPoints().
         sigData.m_PointArray = new SigDataPoint[numberOfPoints + numberOfStrokes];
-        SigDataPoint sdp;
 
         Vector vp = sid.getPointData();
         SigDataPoint sp;
@@ -999,12 +997,10 @@ public class SigPlus extends Component
                 sp = (SigDataPoint) vp.elementAt(numPointsInVect++);
                 // Only x and y are carried over, and the third constructor argument is fixed at 0
                 // for every copied point.
-                sdp = new SigDataPoint(sp.x, sp.y, 0);
-                sigData.m_PointArray[numPointsExtracted++] = sdp;
+                sigData.m_PointArray[numPointsExtracted++] = new SigDataPoint(sp.x, sp.y, 0);
             }
             // each stroke is terminated by a 0xffff,0xffff marker point
-            sdp = new SigDataPoint(0xffff, 0xffff, 0);
-            sigData.m_PointArray[numPointsExtracted++] = sdp;
+            sigData.m_PointArray[numPointsExtracted++] = new SigDataPoint(0xffff, 0xffff, 0);
         }
 
         // The raw data is the hex text from getSigString, so the current compression mode and

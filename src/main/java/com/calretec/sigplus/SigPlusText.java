@@ -145,16 +145,14 @@ public class SigPlusText implements SigDataEventHandler
    public boolean exportSigFile(String fileName)
    {
       SigWriter writer = new SigWriter(compressionMode, cryptor);
-      boolean status = writer.writeSigToFile(fileName, sig, displayParams, imageParams);
-      return status;
+      return writer.writeSigToFile(fileName, sig, displayParams, imageParams);
    }
 
    public boolean importSigFile(String fileName)
    {
       // Uses the same compression mode and cryptor state as writing.
       SigReader reader = new SigReader(compressionMode, cryptor);
-      boolean status = reader.readSigFromFile(fileName, sig, displayParams, imageParams);
-      return status;
+      return reader.readSigFromFile(fileName, sig, displayParams, imageParams);
    }
 
    /**
@@ -245,8 +243,7 @@ public class SigPlusText implements SigDataEventHandler
       SigWriter writer = new SigWriter(compressionMode, cryptor);
       byte buffer[] = writer.writeSigToByteArray(sig, displayParams, imageParams);
 
-      String str = convertByteArrayToHexString(buffer);
-      return (str);
+      return (convertByteArrayToHexString(buffer));
    }
 
    /**
@@ -1117,7 +1114,6 @@ public class SigPlusText implements SigDataEventHandler
       // the 'C' is never read.
       byte[] buffer = new byte[hexStr.length() / 2];
       char msNibble, lsNibble;
-      int outByte;
       int i = 0;
       for (int j = 0; j < buffer.length; j++)
       {
@@ -1125,8 +1121,7 @@ public class SigPlusText implements SigDataEventHandler
          lsNibble = hexStr.charAt(i++);
          // Example: "7f" gives (7 << 4) | 15 = 127. "FF" gives 255, which the cast below stores as
          // byte -1.
-         outByte = (fromHex(msNibble) << 4) | fromHex(lsNibble);
-         buffer[j] = (byte) outByte;
+         buffer[j] = (byte) ((fromHex(msNibble) << 4) | fromHex(lsNibble));
       }
       return (buffer);
    }
@@ -1172,16 +1167,13 @@ public class SigPlusText implements SigDataEventHandler
     */
    private char toHex(int hexInt)
    {
-      int returnChar;
       if (hexInt < 10)
       {
-         returnChar = (hexInt & 0x0F) + '0';
-         return ((char) returnChar);
+         return ((char) ((hexInt & 0x0F) + '0'));
       }
       else
       {
-         returnChar = ((hexInt & 0x0F) - 10) + 'A';
-         return ((char) returnChar);
+         return ((char) (((hexInt & 0x0F) - 10) + 'A'));
       }
    }
    // LCD Graphics functions

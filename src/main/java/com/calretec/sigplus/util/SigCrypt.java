@@ -167,7 +167,7 @@ public class SigCrypt
     }
     // Perform an on-the-fly encryption of the given buffer
     public byte[] encryptBuffer(byte[] buffer) {
-        byte[] encKey, out = null, encHeader = null;
+        byte[] encKey, out = null;
 
         if(encryptionMode==EncryptionModeNone) return buffer;
         encKey = make40BitKey(sigKeyData);
@@ -175,9 +175,8 @@ public class SigCrypt
         if ( (encryptionMode == EncryptionModeDES) || (encryptionMode == EncryptionModeDESSHA2)  )        out = desEncryptBuffer(encKey, buffer);
         else                                    out = saferEncryptBuffer(encKey, buffer);
 
-        if(encryptionMode == EncryptionModeDESSHA2) encHeader = addEncHeader(out, calcSHA2Receipt(buffer));
-        else encHeader = addEncHeader(out, calcReceipt(buffer));
-        return encHeader;
+        if(encryptionMode == EncryptionModeDESSHA2) return addEncHeader(out, calcSHA2Receipt(buffer));
+        else return addEncHeader(out, calcReceipt(buffer));
     }
     // decode a hexadecimal number
     private int fromHex(char c) {
@@ -203,9 +202,7 @@ public class SigCrypt
     // returns a string, which is the decimal text of
     // the key receipt (see getKeyReceipt)
     public String getKeyReceiptAscii() {
-        String receiptStr = "";
-        receiptStr = receiptStr + getKeyReceipt();
-        return receiptStr;
+        return "" + getKeyReceipt();
     }
     // returns a string of ASCII coded
     // hex characters representing the internal key.
@@ -238,10 +235,7 @@ public class SigCrypt
     // Returns a string which is the ASCII representation
     // of the integer receipt (see getSigReceipt)
     public String getSigReceiptAscii(SigDataType sigData, SigDrawParameters sdpSignature, SigDrawParameters sdpBackground, int outputFormatNumber) {
-        String s = "";
-        s = s + getSigReceipt(sigData, sdpSignature, sdpBackground, outputFormatNumber);
-
-        return s;
+        return "" + getSigReceipt(sigData, sdpSignature, sdpBackground, outputFormatNumber);
     }
 
     public boolean isEncrypted(byte[] encBuffer) {
@@ -350,8 +344,7 @@ public class SigCrypt
         int i;
         for(i=0;i<data.length;i++)
         {
-            byte b = data[i];
-            hasher.engineUpdate(b);
+            hasher.engineUpdate(data[i]);
         }
 
     }

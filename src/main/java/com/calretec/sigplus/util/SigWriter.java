@@ -28,9 +28,7 @@ public class SigWriter {
 	      else
 	    	  sigByteArray = writeSigCompressed(sigData, drawParams, annotParams);
 		
-		sigByteArray = cryptor.encryptBuffer(sigByteArray);
-		
-		return sigByteArray;
+		return cryptor.encryptBuffer(sigByteArray);
 	}
 	
 	public boolean writeSigToFile(String filename, SigDataType sigData, SigDrawParameters drawParams, SigDrawParameters annotParams){
